@@ -205,11 +205,11 @@ public class FloatWindowHelper {
 
 
     /**
-     * Destroys only while showing. A hidden window survives, so initFloatWindow keeps returning
-     * early.
+     * Destroys the window, shown or hidden (onPause and onStop hide it before onDestroy), so the
+     * next initFloatWindow builds it for the new activity.
      */
     public void destoryFloatWindow() {
-        if (FloatWindow.get() != null && FloatWindow.get().isShowing()) {
+        if (FloatWindow.get() != null) {
             FloatWindow.destroy();
         }
     }
