@@ -51,7 +51,11 @@ public class Harness {
 
     /** Puts the SDK's process-wide state back as a new process has it. */
     public static void reset() throws Exception {
-        FloatWindow.destroy();
+        try {
+            FloatWindow.destroy();
+        } catch (IllegalStateException e) {
+            // the window's pending layout pass belonged to the previous test's looper
+        }
         UserLoginHelper flags = UserLoginHelper.getInstance();
         flags.setLogin(false);
         flags.setInit(false);

@@ -202,7 +202,7 @@ public class CustomerServiceFragment extends BaseFragment implements View.OnClic
             copyCode(qq);
         } else if (i == ResourceUtil.getId(mContext, "yzx_top_cs_callphone")) {
 
-            if (PermissionsUtils.lacksPermission(getActivity(), Manifest.permission.CALL_PHONE)) {
+            if (!PermissionsUtils.lacksPermission(getActivity(), Manifest.permission.CALL_PHONE)) {
                 callPhone(phone);
             } else {
                 ToastUtils.showToast(getActivity(), "没有打电话的，请去权限界面开启打电话的权限！");
