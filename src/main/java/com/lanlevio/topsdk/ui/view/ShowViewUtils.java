@@ -13,6 +13,7 @@ import com.lanlevio.topsdk.ui.tip.TipPopu;
 import com.lanlevio.topsdk.ui.tip.TipbindPopu;
 import com.lanlevio.topsdk.ui.utils.CheckDoubleClick;
 import com.lanlevio.topsdk.ui.utils.ResourceUtil;
+import com.lanlevio.topsdk.ui.utils.SharedPreferencesUtil;
 import com.lanlevio.topsdk.ui.view.net.common.TopResultlistener;
 import com.lanlevio.topsdk.ui.view.util.UserLoginHelper;
 import com.lanlevio.topsdk.ui.view.widget.TopPrivacyDialog;
@@ -154,6 +155,8 @@ public class ShowViewUtils {
 		if(CheckDoubleClick.isFastDoubleClick()) return;
 		TipPopu popu = new TipPopu(mActivity);
 		popu.setActivity(mActivity);
+		// Filled from the cached init response, as showNotic2 fills it from the fresh one.
+		popu.initView((String) SharedPreferencesUtil.readObject1(mActivity, "INITINFO"));
 		// The popup is centered on the activity's decor view, so that window must already be
 		// attached.
 		popu.showAtLocation(mActivity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
