@@ -1,5 +1,6 @@
 package com.lanlevio.cc.samsung;
 
+import static com.lanlevio.cc.samsung.Harness.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,28 +8,18 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.lanlevio.stub.server.TopStubServer;
 import com.lanlevio.topsdk.ui.utils.SharedPreferencesUtil;
 import com.lanlevio.topsdk.ui.view.dailog.SYDialog;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -36,56 +27,42 @@ import java.util.Map;
 
 /** Jobs 4b to 4e, 5 and 7 from the example game's calls and the SDK's screens against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountFlowsTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-    private TopStubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        Harness.reset();
-        server = Harness.startServer(Harness.DATA);
-    }
-
-    @After
-    public void tearDown() {
-        if (server != null) server.stop();
-    }
+public class AccountFlowsTest extends GameTestBase {
 
     /** Jobs 4b and 4d: register from the account screen; the history shows and deletes the account; a wrong password gives the server's message and reaches nothing; the right one logs in. */
     @Test
     public void registerThenAccountLoginWithHistory() throws Exception {
-        final GameActivity game = Harness.startGame();
-        Harness.tap(Harness.view(accountScreen(game), "yzx_top_register"));
-        View reg = Harness.dialog(game, "mfregister").getView();
+        final GameActivity game = startGame();
+        tap(view(accountScreen(game), "yzx_top_register"));
+        View reg = dialog(game, "mfregister").getView();
         type(reg, "yzx_top_ed_register_account", "player01");
         type(reg, "yzx_top_ed_register_pwd", "pass1234");
         type(reg, "yzx_top_ed_register_configpwd", "pass1234");
-        Harness.tap(Harness.view(reg, "yzx_top_register_submit"));
-        Harness.waitFor("register", () -> count(game, "onLoginResult") == 1);
+        tap(view(reg, "yzx_top_register_submit"));
+        waitFor("register", () -> count(game, "onLoginResult") == 1);
         String openid = openid(game);
 
-        Harness.gameButton(game, "注销");
+        gameButton(game, "注销");
         View login = accountScreen(game);
-        assertEquals("player01", ((EditText) Harness.view(login, "yzx_top_ed_account")).getText().toString());
-        Harness.tap(Harness.view(login, "yzxi_top_show_history"));
-        ListView history = Harness.view(login, "yzx_top_recycler_user");
+        assertEquals("player01", ((EditText) view(login, "yzx_top_ed_account")).getText().toString());
+        tap(view(login, "yzxi_top_show_history"));
+        ListView history = view(login, "yzx_top_recycler_user");
         assertEquals(View.VISIBLE, history.getVisibility());
         View row = history.getAdapter().getView(0, null, history);
-        assertEquals("player01", Harness.texts(row));
-        Harness.tap(Harness.view(row, "yzx_top_item_delete"));
+        assertEquals("player01", texts(row));
+        tap(view(row, "yzx_top_item_delete"));
         assertEquals(0, history.getAdapter().getCount());
         assertEquals(View.GONE, history.getVisibility());
         assertEquals(Collections.emptyList(), SharedPreferencesUtil.readObject1(game, "User_Data"));
 
-        String before = Harness.results(game);
+        String before = results(game);
         type(login, "yzx_top_ed_pwd", "wrong999");
-        Harness.tap(Harness.view(login, "yzx_top_btn_login"));
-        Harness.waitFor("wrong password", () -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(before, Harness.results(game));
+        tap(view(login, "yzx_top_btn_login"));
+        waitFor("wrong password", () -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(before, results(game));
         type(login, "yzx_top_ed_pwd", "pass1234");
-        Harness.tap(Harness.view(login, "yzx_top_btn_login"));
-        Harness.waitFor("account login", () -> count(game, "onLoginResult") == 2);
+        tap(view(login, "yzx_top_btn_login"));
+        waitFor("account login", () -> count(game, "onLoginResult") == 2);
         assertEquals(openid, openid(game));
         assertEquals(Arrays.asList("player01"), SharedPreferencesUtil.readObject1(game, "User_Data"));
     }
@@ -93,78 +70,76 @@ public class AccountFlowsTest {
     /** Jobs 4c and 4e: phone login with the server's code (5 digits are refused on the screen), then forgot password by phone and login with the new one. */
     @Test
     public void phoneLoginThenForgotPassword() throws Exception {
-        final GameActivity game = Harness.startGame();
+        final GameActivity game = startGame();
         String phone = "13800138000";
         View login = accountScreen(game);
-        Harness.tap(Harness.view(login, "yzx_top_login_v_phone"));
+        tap(view(login, "yzx_top_login_v_phone"));
         type(login, "yzx_top_ed_phone", phone);
-        Harness.tap(Harness.view(login, "yzx_top_btn_get_vercode"));
+        tap(view(login, "yzx_top_btn_get_vercode"));
         answered(game);
         type(login, "yzx_top_ed_vercode", "12345");
-        Harness.tap(Harness.view(login, "yzx_top_btn_login"));
+        tap(view(login, "yzx_top_btn_login"));
         assertEquals("验证码为6位数", ShadowToast.getTextOfLatestToast());
         assertNull(server.lastForm("/user/loginphone"));
         type(login, "yzx_top_ed_vercode", server.lastCode(phone));
-        Harness.tap(Harness.view(login, "yzx_top_btn_login"));
-        Harness.waitFor("phone login", () -> count(game, "onLoginResult") == 1);
+        tap(view(login, "yzx_top_btn_login"));
+        waitFor("phone login", () -> count(game, "onLoginResult") == 1);
         String openid = openid(game);
 
-        Harness.gameButton(game, "注销");
-        Harness.tap(Harness.view(accountScreen(game), "yzx_top_forget_pwd"));
-        View forgot = Harness.dialog(game, "mfmodifierpwd").getView();
+        gameButton(game, "注销");
+        tap(view(accountScreen(game), "yzx_top_forget_pwd"));
+        View forgot = dialog(game, "mfmodifierpwd").getView();
         type(forgot, "yzx_top_ed_phone1", phone);
-        Harness.tap(Harness.view(forgot, "yzx_top_btn_get_vercode1"));
+        tap(view(forgot, "yzx_top_btn_get_vercode1"));
         answered(game);
         String code = server.lastCode(phone);
         type(forgot, "yzx_top_ed_vercode1", code);
-        Harness.tap(Harness.view(forgot, "yzx_top_sub_txt"));
+        tap(view(forgot, "yzx_top_sub_txt"));
         answered(game);
         assertEquals(code, server.lastForm("/comm/checkcode").get("code"));
         type(forgot, "yzx_top_ed_npwd", "newpass88");
         type(forgot, "yzx_top_ed_configpwd", "newpass88");
-        Harness.tap(Harness.view(forgot, "yzx_top_sub_txt"));
-        Harness.waitFor("login screen again", () -> Harness.dialog(game, "mflogin") != null);
+        tap(view(forgot, "yzx_top_sub_txt"));
+        waitFor("login screen again", () -> dialog(game, "mflogin") != null);
         assertEquals("newpass88", server.lastForm("/user/resetpassword").get("password"));
-        View again = Harness.dialog(game, "mflogin").getView();
+        View again = dialog(game, "mflogin").getView();
         type(again, "yzx_top_ed_account", phone);
         type(again, "yzx_top_ed_pwd", "newpass88");
-        Harness.tap(Harness.view(again, "yzx_top_btn_login"));
-        Harness.waitFor("login with new password", () -> count(game, "onLoginResult") == 2);
+        tap(view(again, "yzx_top_btn_login"));
+        waitFor("login with new password", () -> count(game, "onLoginResult") == 2);
         assertEquals(openid, openid(game));
     }
 
     /** Job 5: with AUTH on, login opens the real-name dialog; a bad ID number is refused on the screen, a valid one reaches the server and refreshes the stored user. */
     @Test
     public void realNameCheckAfterLogin() throws Exception {
-        server.stop();
-        server = Harness.startServer(dataWithAuthOn());
-        GameActivity game = Harness.startGame();
+        restart(data(tmp, "{\"auth\":[{\"type\":1,\"status\":1},{\"type\":2,\"status\":0}]}"));
+        GameActivity game = startGame();
         visitor(game);
         final Dialog auth = ShadowDialog.getLatestDialog();
         assertTrue(auth instanceof SYDialog && auth.isShowing());
         View root = auth.getWindow().getDecorView();
         type(root, "yzx_top_auth_ed_name", "张三");
         type(root, "yzx_top_auth_ed_idnum", "110105194912310021");
-        Harness.tap(Harness.view(root, "yzx_top_btn_auth_submit"));
+        tap(view(root, "yzx_top_btn_auth_submit"));
         assertEquals("身份号码不正确", ShadowToast.getTextOfLatestToast());
         assertNull(server.lastForm("/user/authentication"));
         type(root, "yzx_top_auth_ed_idnum", "11010519491231002X");
-        Harness.tap(Harness.view(root, "yzx_top_btn_auth_submit"));
-        Harness.waitFor("real-name check", () -> !auth.isShowing());
+        tap(view(root, "yzx_top_btn_auth_submit"));
+        waitFor("real-name check", () -> !auth.isShowing());
         assertEquals("11010519491231002X", server.lastForm("/user/authentication").get("cardid"));
-        JSONObject user = new JSONObject((String) SharedPreferencesUtil.readObject1(game, "userinfo")).getJSONObject("data");
-        assertEquals(1, user.getInt("isauth"));
+        assertEquals(1, user(game).getInt("isauth"));
     }
 
     /** Job 7: the role report gives 38 before login and with the server down, 37 after login, with the role and the player's openid on the server. */
     @Test
     public void roleReport() throws Exception {
-        final GameActivity game = Harness.startGame();
-        Harness.gameButton(game, "上报角色");
-        Harness.waitFor("report refused", () -> count(game, "onResult 38") == 1);
+        final GameActivity game = startGame();
+        gameButton(game, "上报角色");
+        waitFor("report refused", () -> count(game, "onResult 38") == 1);
         visitor(game);
-        Harness.gameButton(game, "上报角色");
-        Harness.waitFor("report", () -> count(game, "onResult 37") == 1);
+        gameButton(game, "上报角色");
+        waitFor("report", () -> count(game, "onResult 37") == 1);
         List<Map<String, String>> reports = server.roleReports();
         Map<String, String> r = reports.get(reports.size() - 1);
         assertEquals(openid(game), r.get("openid"));
@@ -172,57 +147,18 @@ public class AccountFlowsTest {
                 r.get("serverid"), r.get("servername"), r.get("type")));
         server.stop();
         server = null;
-        Harness.gameButton(game, "上报角色");
-        Harness.waitFor("report without server", () -> count(game, "onResult 38") == 2);
-    }
-
-    /** A copy of the stand-in's data with the login real-name switch on (auth type 1 status 1). */
-    private File dataWithAuthOn() throws Exception {
-        File dir = tmp.newFolder();
-        for (File f : Harness.DATA.listFiles()) Files.copy(f.toPath(), new File(dir, f.getName()).toPath());
-        File file = new File(dir, "init.json");
-        JSONObject init = new JSONObject(new String(Files.readAllBytes(file.toPath()), "UTF-8"));
-        init.put("auth", new JSONArray("[{\"type\":1,\"status\":1},{\"type\":2,\"status\":0}]"));
-        Files.write(file.toPath(), init.toString().getBytes("UTF-8"));
-        return dir;
-    }
-
-    private static View loginType(final Activity game) {
-        Harness.gameButton(game, "登录");
-        Harness.waitFor("login-type screen", () -> Harness.dialog(game, "mflogintype") != null);
-        return Harness.dialog(game, "mflogintype").getView();
+        gameButton(game, "上报角色");
+        waitFor("report without server", () -> count(game, "onResult 38") == 2);
     }
 
     /** The account/phone login screen, opened from the login-type screen. */
     private static View accountScreen(Activity game) {
-        Harness.tap(Harness.view(loginType(game), "yzx_top_slogin_pa"));
-        return Harness.dialog(game, "mflogin").getView();
-    }
-
-    private static void visitor(final Activity game) {
-        final int n = count(game, "onLoginResult");
-        View type = loginType(game);
-        ((CheckBox) Harness.view(type, "yzx_top_slogin_cb")).setChecked(true);
-        Harness.tap(Harness.view(type, "yzx_top_slogin_visitor"));
-        Harness.waitFor("visitor login", () -> count(game, "onLoginResult") > n);
+        tap(view(loginType(game), "yzx_top_slogin_pa"));
+        return dialog(game, "mflogin").getView();
     }
 
     /** Waits until the request's loading dialog is gone, i.e. its answer has been handled. */
     private static void answered(final Activity game) {
-        Harness.waitFor("answer", () -> Harness.dialog(game, "mfloading") == null);
-    }
-
-    private static void type(View root, String id, String text) {
-        ((EditText) Harness.view(root, id)).setText(text);
-    }
-
-    private static int count(Activity game, String what) {
-        return Harness.results(game).split(what, -1).length - 1;
-    }
-
-    private static String openid(Activity game) {
-        String r = Harness.results(game);
-        int i = r.lastIndexOf("onLoginResult ") + "onLoginResult ".length();
-        return r.substring(i, r.indexOf('\n', i));
+        waitFor("answer", () -> dialog(game, "mfloading") == null);
     }
 }

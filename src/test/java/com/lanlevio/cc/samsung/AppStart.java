@@ -43,9 +43,8 @@ public class AppStart {
     public void start() throws Exception {
         TopStubServer server = TopStubServer.start(18090, Harness.DATA);
         try {
+            Harness.grantAllPermissions();
             Application app = RuntimeEnvironment.getApplication();
-            shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
-                    android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             Activity splash = Robolectric.buildActivity(
                     Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();

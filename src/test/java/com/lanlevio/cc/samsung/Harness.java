@@ -6,28 +6,42 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.DialogFragment;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.lanlevio.stub.server.TopStubServer;
 import com.lanlevio.topsdk.ui.floatwindow.FloatWindow;
 import com.lanlevio.topsdk.ui.utils.CheckDoubleClick;
+import com.lanlevio.topsdk.ui.utils.SharedPreferencesUtil;
 import com.lanlevio.topsdk.ui.view.util.UserLoginHelper;
 
+import org.json.JSONObject;
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Iterator;
+import java.util.Map;
 import java.util.concurrent.Callable;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 /**
  * Test helpers: the server stand-in on a free port, the example game started as the program
@@ -47,6 +61,41 @@ public class Harness {
         meta.putString("TOP_BASE_URL", base);
         meta.putString("YZX_ORDER_URL", base + "/platform/order");
         return server;
+    }
+
+    /** A copy of the stand-in's data with these top-level keys of init.json replaced. */
+    public static File data(TemporaryFolder tmp, String initKeys) throws Exception {
+        File dir = tmp.newFolder();
+        for (File f : DATA.listFiles()) Files.copy(f.toPath(), new File(dir, f.getName()).toPath());
+        return edit(dir, initKeys);
+    }
+
+    /** Replaces these top-level keys of the init.json in dir. */
+    public static File edit(File dir, String initKeys) throws Exception {
+        File init = new File(dir, "init.json");
+        JSONObject json = new JSONObject(new String(Files.readAllBytes(init.toPath()), "UTF-8"));
+        JSONObject keys = new JSONObject(initKeys);
+        for (Iterator<String> it = keys.keys(); it.hasNext(); ) {
+            String k = it.next();
+            json.put(k, keys.get(k));
+        }
+        Files.write(init.toPath(), json.toString().getBytes("UTF-8"));
+        return dir;
+    }
+
+    /** Posts a form to the stand-in and returns its answer. */
+    public static String post(TopStubServer server, String path, Map<String, String> form) throws Exception {
+        FormBody.Builder body = new FormBody.Builder();
+        for (Map.Entry<String, String> e : form.entrySet()) body.add(e.getKey(), e.getValue());
+        Request request = new Request.Builder().url("http://127.0.0.1:" + server.getPort() + path).post(body.build()).build();
+        return new OkHttpClient().newCall(request).execute().body().string();
+    }
+
+    /** Grants every permission the manifest asks for. */
+    public static void grantAllPermissions() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions);
     }
 
     /** Puts the SDK's process-wide state back as a new process has it. */
@@ -83,6 +132,40 @@ public class Harness {
     public static String results(Activity game) {
         ViewGroup layout = (ViewGroup) ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0);
         return ((TextView) layout.getChildAt(layout.getChildCount() - 1)).getText().toString();
+    }
+
+    /** How many times the game's listener got this. */
+    public static int count(Activity game, String what) {
+        return results(game).split(what, -1).length - 1;
+    }
+
+    /** The user id of the game's last login result. */
+    public static String openid(Activity game) {
+        String r = results(game);
+        int i = r.lastIndexOf("onLoginResult ") + "onLoginResult ".length();
+        return r.substring(i, r.indexOf('\n', i));
+    }
+
+    /** The user the SDK stored ("userinfo" data). */
+    public static JSONObject user(Context c) throws Exception {
+        return new JSONObject((String) SharedPreferencesUtil.readObject1(c, "userinfo")).getJSONObject("data");
+    }
+
+    /** Taps the game's login button and returns the login-type screen it must show. */
+    public static View loginType(final Activity game) {
+        gameButton(game, "登录");
+        waitFor("login-type screen", () -> dialog(game, "mflogintype") != null);
+        return dialog(game, "mflogintype").getView();
+    }
+
+    /** A visitor login from the login-type screen, waiting for the game to get it. */
+    public static <T extends Activity> T visitor(final T game) {
+        final int n = count(game, "onLoginResult");
+        View type = loginType(game);
+        ((CheckBox) view(type, "yzx_top_slogin_cb")).setChecked(true);
+        tap(view(type, "yzx_top_slogin_visitor"));
+        waitFor("visitor login", () -> count(game, "onLoginResult") > n);
+        return game;
     }
 
     /** Taps the game's button with this text. */
@@ -142,6 +225,22 @@ public class Harness {
         T v = (T) root.findViewById(id);
         if (v == null) throw new AssertionError("no view " + name);
         return v;
+    }
+
+    /** Types text into the text field with this id under root. */
+    public static void type(View root, String id, String text) {
+        ((TextView) view(root, id)).setText(text);
+    }
+
+    /** The drawable resource an image view shows, 0 if none. */
+    public static int image(ImageView v) {
+        return v.getDrawable() == null ? 0 : shadowOf(v.getDrawable()).getCreatedFromResId();
+    }
+
+    /** A drawable resource by its name. */
+    public static int drawable(String name) {
+        Application app = RuntimeEnvironment.getApplication();
+        return app.getResources().getIdentifier(name, "drawable", app.getPackageName());
     }
 
     /** The visible texts under root, joined by " | ". */

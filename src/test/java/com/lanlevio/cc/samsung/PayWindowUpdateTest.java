@@ -1,12 +1,6 @@
 package com.lanlevio.cc.samsung;
 
-import static com.lanlevio.cc.samsung.Harness.dialog;
-import static com.lanlevio.cc.samsung.Harness.gameButton;
-import static com.lanlevio.cc.samsung.Harness.results;
-import static com.lanlevio.cc.samsung.Harness.tap;
-import static com.lanlevio.cc.samsung.Harness.texts;
-import static com.lanlevio.cc.samsung.Harness.view;
-import static com.lanlevio.cc.samsung.Harness.waitFor;
+import static com.lanlevio.cc.samsung.Harness.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -29,12 +23,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
-import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.lanlevio.stub.server.TopStubServer;
 import com.lanlevio.topsdk.ui.activity.TopUserCenterActivity;
 import com.lanlevio.topsdk.ui.floatwindow.FloatWindow;
 import com.lanlevio.topsdk.ui.utils.ToastUtils2;
@@ -46,11 +37,7 @@ import com.lanlevio.topsdk.ui.view.net.common.TopBrigHelper;
 import com.lanlevio.topsdk.ui.view.net.common.TopResultlistener;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -63,30 +50,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.math.BigInteger;
-import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.time.Duration;
-import java.util.Iterator;
 import java.util.Map;
 
 /** Jobs 8 (pay), 12 (float window), 18 (update dialog), 19 (screens only a caller opens). */
 @RunWith(RobolectricTestRunner.class)
-public class PayWindowUpdateTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-    private TopStubServer server;
+public class PayWindowUpdateTest extends GameTestBase {
     private ActivityController<GameActivity> controller;
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() throws Exception {
-        Harness.reset();
-    }
-
-    @After
-    public void tearDown() {
-        if (server != null) server.stop();
-    }
 
     @Test
     public void payOpensCashierPaysInAnotherAppAndAsksTheOrderStatus() throws Exception {
@@ -130,15 +102,15 @@ public class PayWindowUpdateTest {
 
     @Test
     public void payAsksRealNameFirstAndToastsWithoutPayApp() throws Exception {
-        GameActivity game = visitor(data("{\"auth\":[{\"type\":2,\"status\":1}],\"paylist\":[{\"type\":\"105\"}]}"));
+        GameActivity game = visitor(data(tmp, "{\"auth\":[{\"type\":2,\"status\":1}],\"paylist\":[{\"type\":\"105\"}]}"));
         shadowOf(app).checkActivities(true);
         gameButton(game, "支付");
         waitFor("real-name popup", () -> ShadowDialog.getLatestDialog() instanceof SYDialog);
         Dialog auth = ShadowDialog.getLatestDialog();
         assertNull(dialog(game, "mfpay"));
         View root = auth.getWindow().getDecorView();
-        ((EditText) view(root, "yzx_top_auth_ed_name")).setText("张三");
-        ((EditText) view(root, "yzx_top_auth_ed_idnum")).setText("11010519491231002X");
+        type(root, "yzx_top_auth_ed_name", "张三");
+        type(root, "yzx_top_auth_ed_idnum", "11010519491231002X");
         tap(view(root, "yzx_top_btn_auth_submit"));
         View cashier = shown(game, "mfpay").getView();
         assertFalse(auth.isShowing());
@@ -158,7 +130,7 @@ public class PayWindowUpdateTest {
 
     @Test
     public void cashierWithoutPayTypesShowsNoPayText() throws Exception {
-        GameActivity game = visitor(data("{\"paylist\":[]}"));
+        GameActivity game = visitor(data(tmp, "{\"paylist\":[]}"));
         gameButton(game, "支付");
         View cashier = shown(game, "mfpay").getView();
         assertEquals(View.VISIBLE, view(cashier, "yzx_top_pay_nopay").getVisibility());
@@ -200,8 +172,8 @@ public class PayWindowUpdateTest {
     @Test
     public void updateDownloadsInstallsAndCloseGoesOnToNoticeOrLogin() throws Exception {
         String version = "\"version\":{\"versionid\":2,\"status\":%d,\"title\":\"新版本2.0\",\"content\":\"修复问题\",\"url\":\"{base}/files/game.apk\"}";
-        File dir = data("{" + String.format(version, 1) + ",\"notice\":{\"title\":\"停服维护\",\"content\":\"今晚维护\",\"canclose\":1}}");
-        server = Harness.startServer(dir);
+        File dir = data(tmp, "{" + String.format(version, 1) + ",\"notice\":{\"title\":\"停服维护\",\"content\":\"今晚维护\",\"canclose\":1}}");
+        restart(dir);
         GameActivity game = Harness.startGame();
         View update = shown(game, "mfupdate").getView();
         assertTrue(texts(update), texts(update).startsWith("新版本2.0 | 修复问题"));
@@ -236,9 +208,9 @@ public class PayWindowUpdateTest {
 
     @Test
     public void screensOnlyACallerOpensDoWhatTheirButtonsSay() throws Exception {
-        GameActivity game = start(data("{\"notice\":{\"title\":\"停服维护\",\"content\":\"今晚维护\",\"canclose\":1}}"));
+        GameActivity game = start(data(tmp, "{\"notice\":{\"title\":\"停服维护\",\"content\":\"今晚维护\",\"canclose\":1}}"));
         tap(view(Harness.popup().getContentView(), "yzx_top_notice_submit"));
-        login(game);
+        Harness.visitor(game);
 
         new TopNoticeDialog().show(game.getFragmentManager(), "notice");
         View notice = shown(game, "notice").getView();
@@ -260,8 +232,8 @@ public class PayWindowUpdateTest {
         }, "");
         auth.show(game.getFragmentManager(), "auth");
         View a = shown(game, "auth").getView();
-        ((EditText) view(a, "yzx_top_auth_ed_name")).setText("张三");
-        ((EditText) view(a, "yzx_top_auth_ed_idnum")).setText("11010519491231002X");
+        type(a, "yzx_top_auth_ed_name", "张三");
+        type(a, "yzx_top_auth_ed_idnum", "11010519491231002X");
         tap(view(a, "yzx_top_btn_auth_submit"));
         waitFor("real-name done", () -> dialog(game, "auth") == null);
         assertEquals(1, new JSONObject(got[0]).getJSONObject("data").getInt("isauth"));
@@ -296,48 +268,20 @@ public class PayWindowUpdateTest {
     }
 
     private GameActivity visitor(File data) throws Exception {
-        return login(start(data));
+        return Harness.visitor(start(data));
     }
 
     private GameActivity start(File data) throws Exception {
-        server = Harness.startServer(data);
+        restart(data);
         controller = Robolectric.buildActivity(GameActivity.class).setup();
         GameActivity game = controller.get();
         waitFor("init", () -> results(game).contains("onResult 1"));
         return game;
     }
 
-    private static GameActivity login(GameActivity game) {
-        gameButton(game, "登录");
-        View type = shown(game, "mflogintype").getView();
-        ((CheckBox) view(type, "yzx_top_slogin_cb")).setChecked(true);
-        tap(view(type, "yzx_top_slogin_visitor"));
-        waitFor("visitor login", () -> results(game).contains("onLoginResult"));
-        return game;
-    }
-
     private static DialogFragment shown(GameActivity game, String tag) {
         waitFor(tag, () -> dialog(game, tag) != null && dialog(game, tag).getView() != null);
         return dialog(game, tag);
-    }
-
-    /** The stand-in's data with these top-level keys of init.json replaced. */
-    private File data(String initKeys) throws Exception {
-        File dir = tmp.newFolder();
-        for (File f : Harness.DATA.listFiles()) Files.copy(f.toPath(), new File(dir, f.getName()).toPath());
-        return edit(dir, initKeys);
-    }
-
-    private static File edit(File dir, String initKeys) throws Exception {
-        File init = new File(dir, "init.json");
-        JSONObject json = new JSONObject(new String(Files.readAllBytes(init.toPath()), "UTF-8"));
-        JSONObject keys = new JSONObject(initKeys);
-        for (Iterator<String> it = keys.keys(); it.hasNext(); ) {
-            String k = it.next();
-            json.put(k, keys.get(k));
-        }
-        Files.write(init.toPath(), json.toString().getBytes("UTF-8"));
-        return dir;
     }
 
     /** An installed app that opens links of this scheme. */
@@ -360,14 +304,6 @@ public class PayWindowUpdateTest {
         v.dispatchTouchEvent(e);
         e.recycle();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private int drawable(String name) {
-        return app.getResources().getIdentifier(name, "drawable", app.getPackageName());
-    }
-
-    private static int image(ImageView v) {
-        return shadowOf(v.getDrawable()).getCreatedFromResId();
     }
 
     private static String md5(String s) throws Exception {

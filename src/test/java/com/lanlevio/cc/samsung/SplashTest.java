@@ -12,10 +12,6 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.ImageView;
 
-import com.lanlevio.stub.server.TopStubServer;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,25 +25,11 @@ import java.util.Arrays;
 
 /** Job 2: the launcher splash fades in, asks for the permissions, and the game activity follows. */
 @RunWith(RobolectricTestRunner.class)
-public class SplashTest {
-    private TopStubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        Harness.reset();
-        server = Harness.startServer(Harness.DATA);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class SplashTest extends GameTestBase {
 
     @Test
     public void withPermissionsGrantedTheGameStartsAndInits() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
-                PackageManager.GET_PERMISSIONS).requestedPermissions);
+        Harness.grantAllPermissions();
         SplashActivity splash = launch("splash_p");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertNull("nothing asked", shadowOf(splash).getLastRequestedPermission());
@@ -80,8 +62,7 @@ public class SplashTest {
         assertEquals(SplashActivity.class.getName(), intent.getComponent().getClassName());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
         ImageView spl = Harness.view(splash.getWindow().getDecorView(), "spl");
-        assertEquals(app.getResources().getIdentifier(image, "drawable", app.getPackageName()),
-                shadowOf(spl.getDrawable()).getCreatedFromResId());
+        assertEquals(Harness.drawable(image), Harness.image(spl));
         return splash;
     }
 

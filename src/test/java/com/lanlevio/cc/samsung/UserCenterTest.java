@@ -1,9 +1,6 @@
 package com.lanlevio.cc.samsung;
 
-import static com.lanlevio.cc.samsung.Harness.dialog;
-import static com.lanlevio.cc.samsung.Harness.tap;
-import static com.lanlevio.cc.samsung.Harness.view;
-import static com.lanlevio.cc.samsung.Harness.waitFor;
+import static com.lanlevio.cc.samsung.Harness.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,16 +11,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
-import android.app.Fragment;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,11 +25,6 @@ import android.widget.TextView;
 import com.lanlevio.stub.server.TopStubServer;
 import com.lanlevio.topsdk.ui.activity.TopUserCenterActivity;
 import com.lanlevio.topsdk.ui.floatwindow.FloatWindow;
-import com.lanlevio.topsdk.ui.fragment.CustomerServiceFragment;
-import com.lanlevio.topsdk.ui.fragment.GiftBagFragment;
-import com.lanlevio.topsdk.ui.fragment.NewsBulletinFragment;
-import com.lanlevio.topsdk.ui.fragment.SecurityCenterFragment;
-import com.lanlevio.topsdk.ui.utils.SharedPreferencesUtil;
 import com.lanlevio.topsdk.ui.view.net.TopUserDao;
 import com.lanlevio.topsdk.ui.view.net.common.TopBrigHelper;
 import com.lanlevio.topsdk.ui.view.net.common.TopResultlistener;
@@ -61,29 +50,19 @@ import java.util.Map;
 
 /** Jobs 13-17: the user center opened from a visitor's game, its four tabs, through the stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class UserCenterTest {
-    private TopStubServer server;
+public class UserCenterTest extends GameTestBase {
     private GameActivity game;
     private ActivityController<TopUserCenterActivity> center;
 
     @Before
     public void setUp() throws Exception {
-        Harness.reset();
-        server = Harness.startServer(Harness.DATA);
-        game = Harness.startGame();
-        Harness.gameButton(game, "登录");
-        waitFor("login screen", () -> dialog(game, "mflogintype") != null);
-        DialogFragment type = dialog(game, "mflogintype");
-        ((CheckBox) view(type.getView(), "yzx_top_slogin_cb")).setChecked(true);
-        tap(view(type.getView(), "yzx_top_slogin_visitor"));
-        waitFor("visitor login", () -> Harness.results(game).contains("onLoginResult"));
+        game = visitor(startGame());
     }
 
     @After
     public void tearDown() {
         if (center != null) center.pause().stop().destroy();
         FloatWindow.destroy(); // while its looper is still this test's
-        server.stop();
     }
 
     /** Opens the user center as the program does: a tap on the float window or toUserCenter. */
@@ -104,23 +83,13 @@ public class UserCenterTest {
         return ((TextView) view(root, id)).getText().toString();
     }
 
-    private static void type(View root, String id, String text) {
-        ((TextView) view(root, id)).setText(text);
-    }
-
-    private static JSONObject user(Context c) throws Exception {
-        return new JSONObject((String) SharedPreferencesUtil.readObject1(c, "userinfo")).getJSONObject("data");
-    }
-
     private static String clip() {
         ClipboardManager cm = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
         return cm.getPrimaryClip().getItemAt(0).getText().toString();
     }
 
     private static boolean isDefaultIcon(ImageView v) {
-        Drawable d = v.getDrawable();
-        int id = v.getResources().getIdentifier("icon_yzx_top_default", "drawable", v.getContext().getPackageName());
-        return d != null && shadowOf(d).getCreatedFromResId() == id;
+        return image(v) == drawable("icon_yzx_top_default");
     }
 
     /** Types the phone, asks the server for a code and types the code the server made. */
@@ -133,21 +102,14 @@ public class UserCenterTest {
     }
 
     @Test
-    public void job13HeaderTabsCloseAndSwitchAccount() throws Exception {
+    public void job13HeaderCloseAndSwitchAccount() throws Exception {
         JSONObject user = user(game);
         View root = openCenter(true);
         assertEquals(user.getString("username"), text(root, "yzx_top_user_username"));
         assertEquals("ID:" + user.getString("userid"), text(root, "yzx_top_user_id"));
         final ImageView icon = view(root, "yzx_top_user_icon");
         waitFor("avatar", () -> icon.getDrawable() instanceof BitmapDrawable);
-
-        String[] tabs = {"yzx_top_user_sc", "yzx_top_user_gc", "yzx_top_user_mc", "yzx_top_user_kf"};
-        for (int i = tabs.length - 1; i >= 0; i--) {
-            tap(view(root, tabs[i]));
-            Fragment[] shown = {SecurityCenterFragment.getFragment(), GiftBagFragment.getFragment(),
-                    NewsBulletinFragment.getFragment(), CustomerServiceFragment.getFragment()};
-            for (int j = 0; j < shown.length; j++) assertEquals(tabs[i] + " shows tab " + j, i == j, shown[j].isVisible());
-        }
+        // 四个标签的切换由 TopUserCenterActivityTest 在竖屏和横屏下测
 
         tap(view(root, "yzx_top_user_close"));
         assertTrue(center.get().isFinishing());
@@ -155,7 +117,7 @@ public class UserCenterTest {
 
         root = openCenter(false);
         tap(view(root, "yzx_top_user_switch_account"));
-        assertTrue(Harness.results(game).contains("onLogout"));
+        assertTrue(results(game).contains("onLogout"));
         assertTrue(center.get().isFinishing());
     }
 

@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lanlevio.cc.samsung.GameTestBase;
 import com.lanlevio.cc.samsung.Harness;
-import com.lanlevio.stub.server.TopStubServer;
 import com.lanlevio.topsdk.ui.fragment.CustomerServiceFragment;
 import com.lanlevio.topsdk.ui.fragment.GiftBagFragment;
 import com.lanlevio.topsdk.ui.fragment.NewsBulletinFragment;
@@ -18,8 +18,6 @@ import com.lanlevio.topsdk.ui.fragment.SecurityCenterFragment;
 import com.lanlevio.topsdk.ui.utils.SharedPreferencesUtil;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,30 +25,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import java.util.Map;
 
 /** Job 13: the user center in both orientations, its header and its four tabs. */
 @RunWith(RobolectricTestRunner.class)
-public class TopUserCenterActivityTest {
-    private TopStubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        Harness.reset();
-        server = Harness.startServer(Harness.DATA);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class TopUserCenterActivityTest extends GameTestBase {
 
     @Test
     public void opensWithSecurityTabAndSwitchesTabsInBothOrientations() throws Exception {
         // 游客登录拿到真的 token，按登录界面的方式把整个答复存为 userinfo
-        String user = post("/user/loginvisitor", "deviceid=usercenter-test&versioncode=11");
+        String user = Harness.post(server, "/user/loginvisitor", Map.of("deviceid", "usercenter-test", "versioncode", "11"));
         SharedPreferencesUtil.saveObject1(RuntimeEnvironment.getApplication(), "userinfo", user);
         String name = new JSONObject(user).getJSONObject("data").getString("username");
         for (String orientation : new String[]{"port", "land"}) {
@@ -91,14 +75,5 @@ public class TopUserCenterActivityTest {
             }
             controller.pause().stop().destroy();
         }
-    }
-
-    private String post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes("UTF-8"));
-        }
-        return new String(c.getInputStream().readAllBytes(), "UTF-8");
     }
 }

@@ -13,14 +13,12 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 import com.lanlevio.cc.samsung.GameActivity;
+import com.lanlevio.cc.samsung.GameTestBase;
 import com.lanlevio.cc.samsung.Harness;
-import com.lanlevio.stub.server.TopStubServer;
 import com.lanlevio.topsdk.ui.activity.TopUserCenterActivity;
 import com.lanlevio.topsdk.ui.utils.SharedPreferencesUtil;
 import com.lanlevio.topsdk.ui.view.util.UserLoginHelper;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,7 +34,7 @@ import java.util.function.Consumer;
 
 /** Every ShowViewUtils screen opens over the game and finds each view its class looks up. */
 @RunWith(RobolectricTestRunner.class)
-public class ShowViewUtilsTest {
+public class ShowViewUtilsTest extends GameTestBase {
     private static final String LOGIN = "yzx_top_login_v_account yzx_top_login_v_contain yzx_top_login_v_dis "
             + "yzx_top_login_v_layout yzx_top_login_v_line1 yzx_top_login_v_line2 yzx_top_login_v_phone ";
     private static final String AUTH = "yzx_top_auth_diss yzx_top_auth_diss_layout yzx_top_auth_ed_idnum "
@@ -44,18 +42,6 @@ public class ShowViewUtilsTest {
     private static final String NOTICE = "yzx_top_notice_content yzx_top_notice_submit yzx_top_notice_title";
     private static final String BIND_NOTICE = "yzx_top_noti_diss yzx_top_to_bind yzx_top_to_in yzx_top_youke_curr";
     private static final String PRIVACY = "yzx_top_pri_back yzx_top_pri_webview";
-    private TopStubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        Harness.reset();
-        server = Harness.startServer(Harness.DATA);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     @Test
     public void everyScreenOpensWithAllItsViews() {
