@@ -16,9 +16,12 @@ public class MyCrashHandler implements Thread.UncaughtExceptionHandler {
         return instance;
     }
 
+    /** 再次调用时不会把自己当作原来的处理器 */
     public void init(Context context) {
-        defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler(this);
+        if (Thread.getDefaultUncaughtExceptionHandler() != this) {
+            defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+            Thread.setDefaultUncaughtExceptionHandler(this);
+        }
     }
 
     @Override
