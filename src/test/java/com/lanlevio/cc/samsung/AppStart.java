@@ -9,9 +9,11 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import com.lanlevio.stub.server.TopStubServer;
+import com.lanlevio.topsdk.ui.floatwindow.FloatWindow;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -78,6 +80,13 @@ public class AppStart {
                 System.out.println("   SDK screen " + f.getClass().getSimpleName() + ": "
                         + Harness.texts(((DialogFragment) f).getDialog().getWindow().getDecorView()));
             }
+        }
+        ImageView splash = activity.findViewById(activity.getResources().getIdentifier("spl", "id", activity.getPackageName()));
+        if (splash != null && Harness.image(splash) != 0) {
+            System.out.println("   image " + activity.getResources().getResourceEntryName(Harness.image(splash)));
+        }
+        if (FloatWindow.get() != null && FloatWindow.get().isShowing()) {
+            System.out.println("   SDK float window showing");
         }
         PopupWindow popup = Harness.popup();
         if (popup != null) {
