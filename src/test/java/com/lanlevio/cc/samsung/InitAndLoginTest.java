@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.PopupWindow;
@@ -147,9 +148,12 @@ public class InitAndLoginTest extends GameTestBase {
         assertTrue(game.isFinishing());
     }
 
-    /** Job 11: after login the game's pause and stop hide the float window, resume shows it, destroy removes it. */
+    /**
+     * Jobs 11 and 6: after login the game's pause and stop hide the float window, resume shows it, destroy removes it;
+     * a game started again in the same process inits, logs in by the stored token with the bind prompt, and gets its own window.
+     */
     @Test
-    public void lifecycleDrivesFloatWindow() throws Exception {
+    public void lifecycleDrivesFloatWindowAndRelaunch() throws Exception {
         ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
         final GameActivity game = controller.get();
         waitFor("init", () -> results(game).contains("onResult 1"));
@@ -164,6 +168,24 @@ public class InitAndLoginTest extends GameTestBase {
         controller.pause().stop();
         assertFalse(FloatWindow.get().isShowing());
         controller.destroy();
+        assertNull(FloatWindow.get());
+
+        ActivityController<GameActivity> again = Robolectric.buildActivity(GameActivity.class).setup();
+        final GameActivity game2 = again.get();
+        waitFor("init again", () -> results(game2).contains("onResult 1"));
+        assertNull(popup());
+        gameButton(game2, "登录");
+        waitFor("token login", () -> count(game2, "onLoginResult") == 1);
+        assertEquals(openid(game), openid(game2));
+        waitFor("bind-phone prompt", () -> popup() != null);
+        view(popup().getContentView(), "yzx_top_to_bind");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(FloatWindow.get().isShowing());
+        assertEquals(game2.getWindow().getAttributes().token,
+                ((WindowManager.LayoutParams) FloatWindow.get().getView().getLayoutParams()).token);
+        again.pause().stop();
+        assertFalse(FloatWindow.get().isShowing());
+        again.destroy();
         assertNull(FloatWindow.get());
     }
 }
