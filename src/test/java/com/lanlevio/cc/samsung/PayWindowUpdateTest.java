@@ -100,20 +100,42 @@ public class PayWindowUpdateTest extends GameTestBase {
         waitFor("paid result", () -> results(game).contains("onResult 10"));
     }
 
+    /**
+     * Real-name first at pay. Optional (status 1): closing the form opens the cashier. Forced (status 2): closing it gives 11
+     * and no cashier; verifying opens the cashier and gives no result, the order status alone does that.
+     */
     @Test
     public void payAsksRealNameFirstAndToastsWithoutPayApp() throws Exception {
-        GameActivity game = visitor(data(tmp, "{\"auth\":[{\"type\":2,\"status\":1}],\"paylist\":[{\"type\":\"105\"}]}"));
-        shadowOf(app).checkActivities(true);
+        File dir = data(tmp, "{\"auth\":[{\"type\":2,\"status\":1}],\"paylist\":[{\"type\":\"105\"}]}");
+        GameActivity game = visitor(dir);
+        int results = count(game, "onResult");
         gameButton(game, "支付");
         waitFor("real-name popup", () -> ShadowDialog.getLatestDialog() instanceof SYDialog);
-        Dialog auth = ShadowDialog.getLatestDialog();
         assertNull(dialog(game, "mfpay"));
+        tap(view(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "yzx_top_auth_diss"));
+        shown(game, "mfpay");
+        assertEquals(results, count(game, "onResult"));
+
+        controller.pause().stop().destroy();
+        edit(dir, "{\"auth\":[{\"type\":2,\"status\":2}]}");
+        game = startGame();
+        shadowOf(app).checkActivities(true);
+        gameButton(game, "支付");
+        waitFor("real-name popup", () -> ShadowDialog.getLatestDialog().isShowing());
+        tap(view(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "yzx_top_auth_diss"));
+        assertTrue(results(game).endsWith("onResult 11 \n"));
+        assertNull(dialog(game, "mfpay"));
+        results = count(game, "onResult");
+        gameButton(game, "支付");
+        waitFor("real-name popup", () -> ShadowDialog.getLatestDialog().isShowing());
+        Dialog auth = ShadowDialog.getLatestDialog();
         View root = auth.getWindow().getDecorView();
         type(root, "yzx_top_auth_ed_name", "张三");
         type(root, "yzx_top_auth_ed_idnum", "11010519491231002X");
         tap(view(root, "yzx_top_btn_auth_submit"));
         View cashier = shown(game, "mfpay").getView();
         assertFalse(auth.isShowing());
+        assertEquals(results, count(game, "onResult"));
         assertEquals(View.VISIBLE, view(cashier, "yzx_top_pay_alipay").getVisibility());
         assertEquals(View.GONE, view(cashier, "yzx_top_pay_wxpay").getVisibility());
 

@@ -44,6 +44,7 @@ public class TipAuthenPopu2 {
 	    private String result = "";
 	    private int mType;  //1:登录 2：支付
 		private int status;
+		private boolean verified;
 		boolean Cancelable;
 		boolean CancelableOutSide;
 	 
@@ -118,12 +119,13 @@ public class TipAuthenPopu2 {
 								
 								 if (topResultlistener != null) {
 			                            // Pay mode reports success only when a result exists and
-			                            // the status read in init() is 1. Every other case goes to
-			                            // onFail("").
+			                            // the status read in init() is 1. Otherwise a form closed
+			                            // without verifying goes to onFail(""). After a verification
+			                            // nothing is sent here; getUserInfo passes the success on.
 			                            if (!TextUtils.isEmpty(result)&&status==1) {
 			                                topResultlistener.onSucces(result);
 			                            }
-			                            else {
+			                            else if (!verified) {
 			                                topResultlistener.onFail("");
 			                            }
 			                        }
@@ -242,6 +244,7 @@ public class TipAuthenPopu2 {
                     // server's msg and leaves the dialog open.
                     if (jsonObject.optInt("code") == 200)  {
                         showToast(context, "认证成功");
+                        verified = true;
                         getUserInfo(context,dialog);	
 
                         

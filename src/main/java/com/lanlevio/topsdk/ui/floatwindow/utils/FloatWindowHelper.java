@@ -206,13 +206,14 @@ public class FloatWindowHelper {
 
     /**
      * Destroys the window, shown or hidden (onPause and onStop hide it before onDestroy), so the
-     * next initFloatWindow builds it for the new activity. Forgetting the activity makes
-     * showFloatWindow wait for that build.
+     * next initFloatWindow builds it for the new activity. Shows still posted for the old window
+     * are dropped, and forgetting the activity makes showFloatWindow wait for that build.
      */
     public void destoryFloatWindow() {
         if (FloatWindow.get() != null) {
             FloatWindow.destroy();
         }
+        handler.removeCallbacksAndMessages(null);
         mContext = null;
     }
 
