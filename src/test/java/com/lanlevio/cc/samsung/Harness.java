@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.lanlevio.stub.server.TopStubServer;
 import com.lanlevio.topsdk.ui.floatwindow.FloatWindow;
+import com.lanlevio.topsdk.ui.floatwindow.utils.FloatWindowHelper;
 import com.lanlevio.topsdk.ui.utils.CheckDoubleClick;
 import com.lanlevio.topsdk.ui.utils.SharedPreferencesUtil;
 import com.lanlevio.topsdk.ui.view.util.UserLoginHelper;
@@ -105,6 +106,8 @@ public class Harness {
         } catch (IllegalStateException e) {
             // the window's pending layout pass belonged to the previous test's looper
         }
+        // a new helper: the edge-image timers an earlier test started reach only the old one's icon
+        setStatic(FloatWindowHelper.class, "instance", new FloatWindowHelper());
         UserLoginHelper flags = UserLoginHelper.getInstance();
         flags.setLogin(false);
         flags.setInit(false);
