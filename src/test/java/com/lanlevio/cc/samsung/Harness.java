@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -106,7 +107,11 @@ public class Harness {
         } catch (IllegalStateException e) {
             // the window's pending layout pass belonged to the previous test's looper
         }
-        // a new helper: the edge-image timers an earlier test started reach only the old one's icon
+        // a new helper, and the old one cut off as a new process would have it: a plain handler
+        // drops the messages of the edge-image timers an earlier test started
+        Field handler = FloatWindowHelper.class.getDeclaredField("handler");
+        handler.setAccessible(true);
+        handler.set(FloatWindowHelper.getInstance(), new Handler(Looper.getMainLooper()));
         setStatic(FloatWindowHelper.class, "instance", new FloatWindowHelper());
         UserLoginHelper flags = UserLoginHelper.getInstance();
         flags.setLogin(false);
