@@ -109,10 +109,8 @@ public class Harness {
         }
         // a new helper, and the old one cut off as a new process would have it: a plain handler
         // drops the messages of the edge-image timers an earlier test started
-        Field handler = FloatWindowHelper.class.getDeclaredField("handler");
-        handler.setAccessible(true);
-        handler.set(FloatWindowHelper.getInstance(), new Handler(Looper.getMainLooper()));
-        setStatic(FloatWindowHelper.class, "instance", new FloatWindowHelper());
+        setField(FloatWindowHelper.class, FloatWindowHelper.getInstance(), "handler", new Handler(Looper.getMainLooper()));
+        setField(FloatWindowHelper.class, null, "instance", new FloatWindowHelper());
         UserLoginHelper flags = UserLoginHelper.getInstance();
         flags.setLogin(false);
         flags.setInit(false);
@@ -120,13 +118,14 @@ public class Harness {
         flags.setUpdate(false);
         flags.setShowSelectView(false);
         flags.setShowLoginDialog(false);
-        setStatic(CheckDoubleClick.class, "lastTime", -10000L);
+        setField(CheckDoubleClick.class, null, "lastTime", -10000L);
     }
 
-    static void setStatic(Class<?> c, String name, Object value) throws Exception {
+    /** Sets a private field of target, or a static one when target is null. */
+    static void setField(Class<?> c, Object target, String name, Object value) throws Exception {
         Field f = c.getDeclaredField(name);
         f.setAccessible(true);
-        f.set(null, value);
+        f.set(target, value);
     }
 
     /** Starts the example game activity and waits for the SDK's init result. */
