@@ -158,6 +158,21 @@ public class PayWindowUpdateTest extends GameTestBase {
         assertEquals(View.VISIBLE, view(cashier, "yzx_top_pay_nopay").getVisibility());
         assertEquals(View.GONE, view(cashier, "yzx_top_pay_alipay").getVisibility());
         assertEquals(View.GONE, view(cashier, "yzx_top_pay_wxpay").getVisibility());
+
+        // no init answer stored at all
+        tap(view(cashier, "yzx_top_pay_diss"));
+        game.getSharedPreferences("fn", 0).edit().remove("INITINFO").commit();
+        gameButton(game, "支付");
+        assertEquals(View.VISIBLE, view(shown(game, "mfpay").getView(), "yzx_top_pay_nopay").getVisibility());
+
+        // a pay answer with nothing to show: the page and its progress overlay close, the status is asked
+        final boolean[] asked = new boolean[1];
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        ShowViewUtils.getInstance().showPayWebView(game, "", 1, () -> asked[0] = true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(asked[0]);
+        assertNull(dialog(game, "mfpayWebview"));
+        assertNull(dialog(game, "mfpaypg"));
     }
 
     @Test
@@ -203,11 +218,12 @@ public class PayWindowUpdateTest extends GameTestBase {
         waitFor("install", () -> shadowOf(app).peekNextStartedActivity() != null);
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals("content://com.zhyry.yzx.top.provider/external/com.zhyry.yzx.top.apk", install.getDataString());
+        assertEquals("content://com.zhyry.yzx.top.provider/cache/com.zhyry.yzx.top.apk", install.getDataString());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(100, ((ProgressBar) view(update, "yzx_top_update_pb")).getProgress());
         assertEquals(View.VISIBLE, view(update, "yzx_top_updat_pb_layout").getVisibility());
-        assertEquals(4096, new File(Environment.getExternalStorageDirectory(), "com.zhyry.yzx.top.apk").length());
+        assertEquals(4096, new File(game.getCacheDir(), "com.zhyry.yzx.top.apk").length());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "com.zhyry.yzx.top.apk").exists());
         assertNull(Harness.popup());
         tap(view(update, "yzx_top_update_diss"));
         assertNull(dialog(game, "mfupdate"));
@@ -239,6 +255,7 @@ public class PayWindowUpdateTest extends GameTestBase {
         assertTrue(texts(notice), texts(notice).startsWith("停服维护 | 今晚维护 | 我知道了"));
         tap(view(notice, "yzx_top_notice_submit"));
         assertNull(dialog(game, "notice"));
+        assertEquals("closed dialogs leave Back alone", 0, game.getFragmentManager().getBackStackEntryCount());
         assertTrue(FloatWindow.get().isShowing());
 
         final String[] got = new String[2];
@@ -297,7 +314,8 @@ public class PayWindowUpdateTest extends GameTestBase {
         restart(data);
         controller = Robolectric.buildActivity(GameActivity.class).setup();
         GameActivity game = controller.get();
-        waitFor("init", () -> results(game).contains("onResult 1"));
+        // a notice holds the init result until it is closed
+        waitFor("init", () -> results(game).contains("onResult 1") || Harness.popup() != null);
         return game;
     }
 

@@ -310,9 +310,9 @@ public class UserCenterTest extends GameTestBase {
         final View save = view(img, "yzx_top_img_save");
         waitFor("big image", () -> save.isShown());
         final File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
-        assertTrue(camera.mkdirs() || camera.isDirectory()); // present on a device
+        assertFalse(camera.exists()); // made by the save
         tap(save);
-        waitFor("saved JPEG", () -> camera.listFiles().length == 1);
+        waitFor("saved JPEG", () -> camera.isDirectory() && camera.listFiles().length == 1);
         File saved = camera.listFiles()[0];
         assertTrue(saved.getName().matches("mf_\\d+\\.jpg"));
         try (FileInputStream in = new FileInputStream(saved)) {

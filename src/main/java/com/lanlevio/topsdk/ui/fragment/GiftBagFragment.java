@@ -162,6 +162,8 @@ public class GiftBagFragment extends BaseFragment {
         Map<String, String> extraParams = new HashMap<>();
         extraParams.put("id", String.valueOf(id));
         extraParams.put("token", TopGetToken.getToken(getActivity()));
+        // The gift is taken from the list as it is now: a reload may replace mList before the reply.
+        final JSONObject gift = mList.optJSONObject(position);
         TopGiftAndMsgDao.getInstance().getGiftCode(getActivity(), extraParams, new TopResultlistener() {
             @Override
             public void onSucces(String result) {
@@ -171,9 +173,7 @@ public class GiftBagFragment extends BaseFragment {
                     int code = jsonObject.optInt("code");
                     if (code == 200) {
                         JSONObject data = jsonObject.optJSONObject("data");
-                        // mList and position are read when the reply arrives, not when the button
-                        // was pressed.
-                        ShowViewUtils.getInstance().showGetGiftBagView(getActivity(), type, mList.optJSONObject(position).toString(), data.optString("code"));
+                        ShowViewUtils.getInstance().showGetGiftBagView(getActivity(), type, gift.toString(), data.optString("code"));
                         getGiftList();
                     } else {
                         ToastUtils.showToast(getActivity(), jsonObject.optString("msg"));

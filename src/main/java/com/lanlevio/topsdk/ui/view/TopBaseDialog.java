@@ -40,10 +40,10 @@ public class TopBaseDialog extends DialogFragment {
     @Override
     public void show(FragmentManager fm, String tag) {
         FragmentTransaction transaction = fm.beginTransaction();
-        // The back-stack entry lets Back pop this dialog. commitAllowingStateLoss still commits
-        // after the activity has saved its state, but the dialog may be lost if that state is
-        // later restored.
-        transaction.add(this, tag).addToBackStack(null);
+        // No back-stack entry: dismiss only removes the fragment, so an entry would stay behind and
+        // swallow the next Back press. commitAllowingStateLoss still commits after the activity
+        // has saved its state, but the dialog may be lost if that state is later restored.
+        transaction.add(this, tag);
         transaction.commitAllowingStateLoss();
     }
     @Override

@@ -135,10 +135,10 @@ public class TopImgDialog extends TopBaseDialog implements View.OnClickListener{
 
 
         File filepath = new File(Environment.getExternalStorageDirectory()
-                .getPath());
+                .getPath() + "/DCIM/Camera");
         //如果不存在,则创建新文件夹
         if (!filepath.exists()) {
-            filepath.mkdir();
+            filepath.mkdirs();
         }
         String targetPath = "mf_" + System.currentTimeMillis() + ".jpg";
         //下载位置
@@ -150,9 +150,12 @@ public class TopImgDialog extends TopBaseDialog implements View.OnClickListener{
         BufferedOutputStream bos = new BufferedOutputStream(
                 new FileOutputStream(myCaptureFile));
         //压缩并输出
-        bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-        bos.flush();
-        bos.close();
+        try {
+            bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+            bos.flush();
+        } finally {
+            bos.close();
+        }
         //把文件插入到系统图库
 
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);

@@ -124,15 +124,15 @@ public class TopPayDialog extends TopBaseDialog implements View.OnClickListener 
 
     /**
      * Reads INITINFO. A paylist entry of type "105" reveals the alipay button and "103" the wxpay
-     * button, matched ignoring case. Missing data or an empty paylist hides both and shows the
-     * no-pay text.
+     * button, matched ignoring case. Missing or unreadable data or an empty paylist hides both and
+     * shows the no-pay text.
      */
     private void initBtnView() {
         boolean hasAlipay = false;
         boolean hasWxpay = false;
         String initInfor = (String) SharedPreferencesUtil.readObject1(mContext, "INITINFO");
         try {
-            JSONObject json = new JSONObject(initInfor);
+            JSONObject json = new JSONObject(TextUtils.isEmpty(initInfor) ? "{}" : initInfor);
             if (json.length() > 0) {
                 JSONObject data = json.optJSONObject("data");
                 if (data != null && data.length() > 0) {
@@ -175,6 +175,7 @@ public class TopPayDialog extends TopBaseDialog implements View.OnClickListener 
 
         } catch (JSONException e) {
             e.printStackTrace();
+            visiView();
         }
 
     }
@@ -227,6 +228,7 @@ public class TopPayDialog extends TopBaseDialog implements View.OnClickListener 
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            onFail(e.getMessage());
                         }
                     }
 
@@ -243,8 +245,8 @@ public class TopPayDialog extends TopBaseDialog implements View.OnClickListener 
 
     /**
      * Asks the server for the status of ordernum. Status 1 or 2 counts as paid. Any other status,
-     * a missing data object or a non-200 code is reported as failure. The dialog closes after any
-     * reply except one that fails to parse.
+     * a missing data object, a non-200 code or a reply that fails to parse is reported as failure.
+     * The dialog closes after any reply.
      */
     public void getOrderDetail() {
         Map<String, String> mMap = new HashMap<>();
@@ -273,6 +275,7 @@ public class TopPayDialog extends TopBaseDialog implements View.OnClickListener 
                     TopPayDialog.this.dismiss();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFail(e.getMessage());
                 }
             }
 

@@ -96,8 +96,9 @@ public class TopPayWebDialog extends TopBaseDialog {
                 mWebView.loadUrl(mUrl);
             }
         } else {
-            // With nothing to show, the dialog closes at once and still calls onSuccces so the
-            // caller runs its status check.
+            // With nothing to show, the dialog and its progress overlay close at once, and it still
+            // calls onSuccces so the caller runs its status check.
+            mDialog.dismiss();
             this.dismiss();
             if (payResultListener != null) {
                 payResultListener.onSuccces();

@@ -9,7 +9,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.Nullable;
@@ -123,7 +122,9 @@ public class TopUpdateDialog extends TopBaseDialog  implements View.OnClickListe
         new Thread(new Runnable() {
             @Override
             public void run() {
-                OkHttpUtils.get().url(url).build().execute(new FileCallBack(Environment.getExternalStorageDirectory().getAbsolutePath(),apkName) {
+                // The package goes into the app's own cache folder, where no other app can rewrite
+                // it between the download and the install.
+                OkHttpUtils.get().url(url).build().execute(new FileCallBack(mContext.getCacheDir().getAbsolutePath(),apkName) {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         Toast.makeText(getActivity(),"下载失败："+e.getMessage(),Toast.LENGTH_LONG).show();
@@ -158,7 +159,7 @@ public class TopUpdateDialog extends TopBaseDialog  implements View.OnClickListe
 
     //安装软件
     private void installAPK() {
-        File file=new File(Environment.getExternalStorageDirectory().getAbsolutePath(),apkName);
+        File file=new File(mContext.getCacheDir().getAbsolutePath(),apkName);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -167,6 +168,8 @@ public class TopUpdateDialog extends TopBaseDialog  implements View.OnClickListe
             intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
             mContext.startActivity(intent);
         } else {
+            // Read-only for the installer, which opens the file itself here.
+            file.setReadable(true, false);
             intent.setDataAndType(Uri.parse("file://" + file.getAbsolutePath()), "application/vnd.android.package-archive");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             mContext.startActivity(intent);

@@ -157,6 +157,10 @@ public class FloatWindowHelper {
      * updateFloatWindow.
      */
     private void handlerSendMsg() {
+        // The earlier timer is stopped, so its thread ends instead of waiting on.
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         mTimer = new Timer();
         mTimer.schedule(new MyTimerTask(), 3000);//3秒后执行一次任务
     }

@@ -358,8 +358,10 @@ public class Utils {
 			// is returned even if writing failed.
 			file = new File(Environment.getExternalStorageDirectory(),
 					"/Petssions/record/testFile.amr");
-			if (!file.exists())
+			if (!file.exists()) {
+				file.getParentFile().mkdirs();
 				file.createNewFile();
+			}
 			byte[] buffer = Base64.decode(base64Code, android.util.Base64.DEFAULT);
 			in = new ByteArrayInputStream(buffer);
 			byte[] bts = new byte[1024];
