@@ -10,10 +10,6 @@ import com.lanlevio.mfsdk.app.MfSplashActivity;
 public class SplashActivity extends MfSplashActivity {
     @Override
     public void onMfSplashStop() {
-        // 授权结果可能同时回调允许和拒绝，只打开一次游戏界面
-        if (isFinishing()) {
-            return;
-        }
         startActivity(new Intent(this, GameActivity.class));
         finish();
     }

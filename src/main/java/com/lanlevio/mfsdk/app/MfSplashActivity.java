@@ -116,7 +116,9 @@ public class MfSplashActivity extends Activity implements EasyPermissions.Permis
      */
     @AfterPermissionGranted(GRANTED)
     private void methodRequiresTwoPermission() {
-        String[] perms = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.SYSTEM_ALERT_WINDOW,
+        // The overlay permission is not one an app can be granted at runtime, so it is not asked
+        // here.
+        String[] perms = {Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.SEND_SMS,
                 Manifest.permission.GET_ACCOUNTS, Manifest.permission.ACCESS_FINE_LOCATION,
@@ -130,11 +132,12 @@ public class MfSplashActivity extends Activity implements EasyPermissions.Permis
     }
 
     /**
-     * Grants and denials both end the splash, so no permission is required to continue.
+     * Grants and denials both end the splash, so no permission is required to continue. The splash
+     * ends once: a request with any denial ends in onPermissionsDenied, and one granted whole ends
+     * in the annotated method above, which EasyPermissions runs again.
      */
     @Override
     public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
-        onMfSplashStop();
     }
 
     @Override

@@ -13,6 +13,8 @@ import android.widget.ListView;
 
 import com.lanlevio.topsdk.ui.utils.SharedPreferencesUtil;
 import com.lanlevio.topsdk.ui.view.dailog.SYDialog;
+import com.lanlevio.topsdk.ui.view.net.TopUserDao;
+import com.lanlevio.topsdk.ui.view.net.common.TopResultlistener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -37,6 +40,9 @@ public class AccountFlowsTest extends GameTestBase {
         View reg = dialog(game, "mfregister").getView();
         type(reg, "yzx_top_ed_register_account", "player01");
         type(reg, "yzx_top_ed_register_pwd", "pass1234");
+        type(reg, "yzx_top_ed_register_configpwd", "PASS1234"); // differs in case only
+        tap(view(reg, "yzx_top_register_submit"));
+        assertNull(server.lastForm("/user/register"));
         type(reg, "yzx_top_ed_register_configpwd", "pass1234");
         tap(view(reg, "yzx_top_register_submit"));
         waitFor("register", () -> count(game, "onLoginResult") == 1);
@@ -129,6 +135,25 @@ public class AccountFlowsTest extends GameTestBase {
         waitFor("real-name check", () -> !auth.isShowing());
         assertEquals("11010519491231002X", server.lastForm("/user/authentication").get("cardid"));
         assertEquals(1, user(game).getInt("isauth"));
+
+        // the check as login starts it: one answer for one verification
+        final List<String> got = new ArrayList<>();
+        TopUserDao.getInstances().checkAuth((String) SharedPreferencesUtil.readObject1(game, "userinfo"), game, new TopResultlistener() {
+            public void onSucces(String s) {
+                got.add("onSucces");
+            }
+
+            public void onFail(String s) {
+                got.add("onFail");
+            }
+        }, true, 0);
+        final Dialog again = ShadowDialog.getLatestDialog();
+        root = again.getWindow().getDecorView();
+        type(root, "yzx_top_auth_ed_name", "张三");
+        type(root, "yzx_top_auth_ed_idnum", "11010519491231002X");
+        tap(view(root, "yzx_top_btn_auth_submit"));
+        waitFor("verified again", () -> !again.isShowing());
+        assertEquals(Arrays.asList("onSucces"), got);
     }
 
     /** Job 7: the role report gives 38 before login and with the server down, 37 after login, with the role and the player's openid on the server. */

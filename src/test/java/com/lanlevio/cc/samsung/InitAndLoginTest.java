@@ -50,15 +50,16 @@ public class InitAndLoginTest extends GameTestBase {
     @Test
     public void noticeHoldsLoginUntilClosed() throws Exception {
         restart(data(tmp, "{\"notice\":{\"title\":\"停服公告\",\"content\":\"今晚维护\",\"canclose\":1}}"));
-        GameActivity game = startGame();
+        GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        waitFor("notice", () -> popup() != null);
         PopupWindow notice = popup();
         assertTrue(texts(notice.getContentView()).contains("今晚维护"));
-        int inits = count(game, "onResult 1");
+        assertEquals(0, count(game, "onResult 1"));
         gameButton(game, "登录");
         assertNull(dialog(game, "mflogintype"));
         tap(view(notice.getContentView(), "yzx_top_notice_submit"));
         assertFalse(notice.isShowing());
-        assertEquals(inits + 1, count(game, "onResult 1"));
+        assertEquals(1, count(game, "onResult 1"));
         loginType(game);
     }
 
@@ -72,6 +73,12 @@ public class InitAndLoginTest extends GameTestBase {
         assertFalse(results(game).contains("onResult 1"));
         gameButton(game, "登录");
         assertNull(dialog(game, "mflogintype"));
+
+        // an init answer it cannot read fails the same way
+        Harness.reset();
+        server = startServer(data(tmp, "{\"auth\":[1]}"));
+        game = startGame();
+        assertTrue(results(game).contains("onResult 2"));
     }
 
     /** Jobs 4a and 6: privacy box, visitor login, then the next login by the stored token with the bind-phone prompt. */

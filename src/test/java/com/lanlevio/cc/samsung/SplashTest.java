@@ -51,6 +51,7 @@ public class SplashTest extends GameTestBase {
         assertNull("waits for the answer", shadowOf(splash).getNextStartedActivity());
         int[] denied = new int[asked.requestedPermissions.length];
         Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        denied[0] = PackageManager.PERMISSION_GRANTED; // some granted, the rest denied
         splash.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, denied);
         gameFollows(splash);
     }

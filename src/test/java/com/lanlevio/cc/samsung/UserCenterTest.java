@@ -126,6 +126,13 @@ public class UserCenterTest extends GameTestBase {
         View root = openCenter(false);
         assertEquals("未绑定手机", text(root, "yzx_top_bind_msg2"));
         tap(view(root, "yzx_top_bind_phone"));
+        // closed while its code request is on the way: the answer finds no activity
+        View closed = dialog(center.get(), "mfbindPhone").getView();
+        type(closed, "yzx_top_bp_ed_phone", "13800000001");
+        view(closed, "yzx_top_btn_bp_vercode").performClick();
+        tap(view(closed, "yzx_top_bp_diss"));
+        waitFor("code answered", () -> server.lastCode("13800000001") != null && dialog(center.get(), "mfloading") == null);
+        tap(view(root, "yzx_top_bind_phone"));
         DialogFragment bind = dialog(center.get(), "mfbindPhone");
         phoneAndCode(bind.getView(), "13800000001");
         tap(view(bind.getView(), "yzx_top_btn_bp_submit"));
@@ -169,6 +176,9 @@ public class UserCenterTest extends GameTestBase {
         assertEquals(user(game).getString("username"), text(d, "yzx_top_cusername_account"));
         type(d, "yzx_top_cusername_account", "player01");
         type(d, "yzx_top_cusername_newpwd", "abc12345");
+        type(d, "yzx_top_cusername_configpwd", "ABC12345"); // differs in case only
+        tap(view(d, "yzx_top_cusername_submit"));
+        assertNull(server.lastForm("/user/resetusername"));
         type(d, "yzx_top_cusername_configpwd", "abc12345");
         tap(view(d, "yzx_top_cusername_submit"));
         waitFor("account set", () -> !setName.isShown());
@@ -179,6 +189,9 @@ public class UserCenterTest extends GameTestBase {
         d = dialog(center.get(), "mfchangepwd").getView();
         type(d, "yzx_top_cpwd_oldpwd", "abc12345");
         type(d, "yzx_top_cpwd_newpwd", "xyz67890");
+        type(d, "yzx_top_cpwd_configpwd", "XYZ67890");
+        tap(view(d, "yzx_top_cpwd_submit"));
+        assertNull(server.lastForm("/user/changepassword"));
         type(d, "yzx_top_cpwd_configpwd", "xyz67890");
         tap(view(d, "yzx_top_cpwd_submit"));
         waitFor("password changed", () -> dialog(center.get(), "mfchangepwd") == null);

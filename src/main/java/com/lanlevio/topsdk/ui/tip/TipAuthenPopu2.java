@@ -98,7 +98,7 @@ public class TipAuthenPopu2 {
 							FloatWindowHelper.getInstance().showFloatWindow();
 							// Login mode marks the user logged in even when result is empty. The
 							// listener gets the result passed to setResult, or onFail("") if there
-							// is none.
+							// is none, unless getUserInfo has already reported and cleared it.
 							if(mType==1)
 							{ 
 								UserLoginHelper.getInstance().setLogin(true);
@@ -120,8 +120,9 @@ public class TipAuthenPopu2 {
 								 if (topResultlistener != null) {
 			                            // Pay mode reports success only when a result exists and
 			                            // the status read in init() is 1. Otherwise a form closed
-			                            // without verifying goes to onFail(""). After a verification
-			                            // nothing is sent here; getUserInfo passes the success on.
+			                            // without verifying goes to onFail(""). Once getUserInfo has
+			                            // passed a success on, the listener is cleared and nothing is
+			                            // sent here.
 			                            if (!TextUtils.isEmpty(result)&&status==1) {
 			                                topResultlistener.onSucces(result);
 			                            }
@@ -306,10 +307,11 @@ public class TipAuthenPopu2 {
                                int authstatus= data.optInt("isauth");
                                 if (topResultlistener != null) {
                                     // An empty or missing "data" sends nothing here. The dismiss
-                                    // listener then reports separately, using the result from
-                                    // setResult.
+                                    // listener then reports instead, using the result from
+                                    // setResult; after a report here it has no listener left.
                                     if (jsonObject1 != null && jsonObject1.length() > 0) {
                                         topResultlistener.onSucces(jsonObject1.toString());
+                                        topResultlistener = null;
                                     }
                                 }
 
@@ -327,10 +329,11 @@ public class TipAuthenPopu2 {
                     @Override
                     public void onFail(String code) {
                         // On failure, forwards the earlier result if there is one, then closes the
-                        // dialog.
+                        // dialog, whose dismiss listener then has no listener left to report to.
                         if (topResultlistener != null) {
                             if (!TextUtils.isEmpty(result)) {
                                 topResultlistener.onSucces(result);
+                                topResultlistener = null;
                             }
                             
                         }

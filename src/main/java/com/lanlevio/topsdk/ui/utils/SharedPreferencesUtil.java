@@ -205,29 +205,23 @@ public class SharedPreferencesUtil {
 	 */
 	private <T> T getValue(String key, Class<T> tClass,
 						   SharedPreferences sharedPreferences) {
-		T t = null;
-		try {
-			t = tClass.newInstance();
-			if (t instanceof Integer) {
-				return (T) Integer
-						.valueOf(sharedPreferences.getInt(key, 0));
-			} else if (t instanceof String) {
-				return (T) sharedPreferences.getString(key, "");
-			} else if (t instanceof Boolean) {
-				return (T) Boolean.valueOf(sharedPreferences.getBoolean(key,
-						false));
-			} else if (t instanceof Long) {
-				return (T) Long.valueOf(sharedPreferences.getLong(key, 0L));
-			} else if (t instanceof Float) {
-				return (T) Float
-						.valueOf(sharedPreferences.getFloat(key, 0.0f));
-			}
-		} catch (InstantiationException e) {
-			e.printStackTrace();
-		} catch (IllegalAccessException e) {
-			e.printStackTrace();
+		// The class itself is compared: the wrapper types have no no-argument constructor to
+		// make an instance with.
+		if (tClass == Integer.class) {
+			return (T) Integer
+					.valueOf(sharedPreferences.getInt(key, 0));
+		} else if (tClass == String.class) {
+			return (T) sharedPreferences.getString(key, "");
+		} else if (tClass == Boolean.class) {
+			return (T) Boolean.valueOf(sharedPreferences.getBoolean(key,
+					false));
+		} else if (tClass == Long.class) {
+			return (T) Long.valueOf(sharedPreferences.getLong(key, 0L));
+		} else if (tClass == Float.class) {
+			return (T) Float
+					.valueOf(sharedPreferences.getFloat(key, 0.0f));
 		}
-		// Types other than the five handled, and instantiation failures, yield null.
+		// Types other than the five handled yield null.
 		return null;
 	}
 	/**

@@ -349,7 +349,7 @@ public class TopBindingPhoneDialog extends TopBaseDialog implements View.OnClick
                         countDownTimer=new MyCountDownTimer(90000L, 1000L, mContext);
                         countDownTimer.setTextView(txt_getCode);
                         countDownTimer.start();
-                        showToast(getActivity().getString(ResourceUtil.getStringId(mContext,"yzx_top_str_getcode_suc")));
+                        showToast(mContext.getString(ResourceUtil.getStringId(mContext,"yzx_top_str_getcode_suc")));
                     }else{
                         showToast(obj.optString("msg"));
                     }

@@ -143,8 +143,7 @@ public class TopChangePwdDialog extends TopBaseDialog implements View.OnClickLis
             showToast("密码格式不正确，长度为6-15英文和数字组合");
             return;
         }
-        // The comparison ignores case, so "Abc123" and "abc123" count as matching.
-        if (!newPwd.equalsIgnoreCase(configpwd)) {
+        if (!newPwd.equals(configpwd)) {
             ToastUtils.showToast(getActivity(), getString(ResourceUtil.getStringId(mContext, "yzx_top_str_pwd2")));
             return;
         }

@@ -171,8 +171,7 @@ public class TopChangeUserNameDialog extends TopBaseDialog implements View.OnCli
             showToast("密码格式不正确，长度为6-15英文和数字组合");
             return;
         }
-        // The comparison ignores case, so "Abc123" and "abc123" count as matching.
-        if (!newPwd.equalsIgnoreCase(configPwd)) {
+        if (!newPwd.equals(configPwd)) {
             ToastUtils.showToast(getActivity(), getString(ResourceUtil.getStringId(mContext, "yzx_top_str_pwd2")));
             return;
         }

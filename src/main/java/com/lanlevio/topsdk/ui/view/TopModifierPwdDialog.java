@@ -84,14 +84,17 @@ public class TopModifierPwdDialog extends TopBaseDialog implements View.OnClickL
     }
 
     /**
-     * In step 2 the close button acts as "back" and returns to step 1 without dismissing. In step
-     * 1 it dismisses and reopens the login dialog.
+     * In step 2 the close and back buttons return to step 1 without dismissing. In step 1 they
+     * stop the code countdown, dismiss and reopen the login dialog.
      */
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == ResourceUtil.getId(mContext, "yzx_top_login_fp_dis")) {
+        if (id == ResourceUtil.getId(mContext, "yzx_top_login_fp_dis") || id == ResourceUtil.getId(mContext, "yzx_top_fpwd_back")) {
             if (type == 1) {
+                if (timer != null) {
+                    timer.cancel();
+                }
                 dismiss();
                 ShowViewUtils.getInstance().showAccountAndPhoneLogin(mContext);
             } else {//返回到code验证

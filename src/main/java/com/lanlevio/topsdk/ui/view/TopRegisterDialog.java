@@ -111,7 +111,7 @@ public class TopRegisterDialog extends TopBaseDialog implements View.OnClickList
             showToast("密码格式不正确，长度为6-15英文和数字组合");
             return;
         }
-        if(!pwd.equalsIgnoreCase(anginPwd)){
+        if(!pwd.equals(anginPwd)){
             showToast(mContext.getString(ResourceUtil.getStringId(mContext,"yzx_top_str_twopwd")));
             return;
         }
@@ -154,6 +154,7 @@ public class TopRegisterDialog extends TopBaseDialog implements View.OnClickList
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFail(e.getMessage());
                 }
 
             }

@@ -171,6 +171,7 @@ public class TopSelectLoginTypeDialog extends TopBaseDialog implements View.OnCl
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFail(e.getMessage());
                 }
 
             }
@@ -223,11 +224,12 @@ public class TopSelectLoginTypeDialog extends TopBaseDialog implements View.OnCl
                         }
                     } else {
                         UserLoginHelper.getInstance().setLogin(false);
-                        TopBrigHelper.getInstances().getLoginListener().loginFail(jsonObject.optString("msg"));
+                        // The visitor login below reports the outcome of this attempt.
                         loginCustom();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFail(e.getMessage());
                 }
 
             }
@@ -235,7 +237,7 @@ public class TopSelectLoginTypeDialog extends TopBaseDialog implements View.OnCl
             @Override
             public void onFail(String error) {
                 UserLoginHelper.getInstance().setLogin(false);
-                TopBrigHelper.getInstances().getLoginListener().loginFail(error);
+                // The visitor login below reports the outcome of this attempt.
                 loginCustom();
             }
         });

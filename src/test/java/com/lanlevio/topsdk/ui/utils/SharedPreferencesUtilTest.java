@@ -33,4 +33,17 @@ public class SharedPreferencesUtilTest {
         assertEquals("", SharedPreferencesUtil.readObject1(ctx, "userinfo"));
         assertNull(SharedPreferencesUtil.readObject1(ctx, "AUTH_PAY"));
     }
+
+    @Test
+    public void typedValuesComeBackByTheirClass() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        ctx.getSharedPreferences("cfg", 0).edit().putInt("n", 7).putBoolean("b", true).putLong("l", 8L)
+                .putFloat("f", 1.5f).putString("s", "x").commit();
+        SharedPreferencesUtil util = new SharedPreferencesUtil(ctx, "cfg");
+        assertEquals(Integer.valueOf(7), util.getValue("n", Integer.class));
+        assertEquals(Boolean.TRUE, util.getValue("b", Boolean.class));
+        assertEquals(Long.valueOf(8L), util.getValue("l", Long.class));
+        assertEquals(Float.valueOf(1.5f), util.getValue("f", Float.class));
+        assertEquals("x", util.getValue("s", String.class));
+    }
 }

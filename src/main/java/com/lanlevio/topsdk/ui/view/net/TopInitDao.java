@@ -60,17 +60,17 @@ public class TopInitDao {
                                 }
                             }
                             // Init is marked done before the protocol URLs below are read. If one
-                            // of them is missing, getString throws and the catch only prints. The
-                            // flag then stays true, and the listener gets neither callback.
+                            // of them is missing, getString throws and the catch reports initFail.
                             UserLoginHelper.getInstance().setInit(true);
                             // The whole response string is stored, not just data.
                             SharedPreferencesUtil.saveObject1(mContext, "INITINFO", result);
                             JSONObject notice = data.optJSONObject("notice");
+                            boolean noticeShown = false;
                             if (notice != null && notice.length() > 0) {
                                 // 无版本更新时才弹出公告
                                 if (version == null || version.optInt("status") == 0) {
                                     // When this notice is shown, initSuc runs from its Runnable
-                                    // and again at the end of this block.
+                                    // once it is closed, and not at the end of this block.
                                     ShowViewUtils.getInstance().showNotic2(mContext, result, new Runnable() {
                                         @Override
                                         public void run() {
@@ -79,6 +79,7 @@ public class TopInitDao {
                                             }
                                         }
                                     });
+                                    noticeShown = true;
                                 }
 
                                 // Set whenever a notice is present, even if the update check kept
@@ -93,7 +94,7 @@ public class TopInitDao {
                                 // Other types are skipped. If a type repeats, the last entry wins.
                                 for (int i = 0; i < auth.length(); i++) {
                                     // getJSONObject throws if an element is not an object. The
-                                    // rest of init is then skipped.
+                                    // rest of init is then skipped and initFail reported.
                                     JSONObject jsonObject1 = auth.getJSONObject(i);
                                     if (jsonObject1 != null && jsonObject1.length() > 0) {
                                         int type = jsonObject1.optInt("type");
@@ -115,7 +116,7 @@ public class TopInitDao {
                             SharedPreferencesUtil.saveObject1(mContext, "PRIVACYURL", privacyUrl);
                             String registerPro = data.getString("register_protocol_url");
                             SharedPreferencesUtil.saveObject1(mContext, "REGISTER_PRO", registerPro);
-                            if (listener != null) {
+                            if (listener != null && !noticeShown) {
                                 listener.initSuc();
                             }
                         } else {
@@ -131,8 +132,9 @@ public class TopInitDao {
                         }
                     }
                 } catch (JSONException e) {
-                    // Parse errors are only printed. No listener callback fires.
+                    // A reply that cannot be read fails init as a transport failure does.
                     e.printStackTrace();
+                    onHttpError(e.getMessage());
                 }
             }
 

@@ -106,9 +106,9 @@ public class TopUserDao {
                         TopBrigHelper.getInstances().login(mContext);
                     }
                 } catch (JSONException e) {
-                    // A response that is not JSON is only printed. Neither a callback nor a login
-                    // reset happens.
+                    // A response that is not JSON is handled as a transport failure.
                     e.printStackTrace();
+                    onHttpError(e.getMessage());
                 }
             }
 

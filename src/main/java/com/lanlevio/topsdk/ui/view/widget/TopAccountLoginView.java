@@ -280,9 +280,9 @@ public class TopAccountLoginView extends TopBaseView implements View.OnClickList
                     }
 
                 } catch (JSONException e) {
-                    // A response that is not valid JSON is only logged. No toast is shown and the
-                    // login listener is not called.
+                    // A response that is not valid JSON fails the login as a request failure does.
                     e.printStackTrace();
+                    onFail(e.getMessage());
                 }
             }
 

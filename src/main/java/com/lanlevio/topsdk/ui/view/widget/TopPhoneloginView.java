@@ -205,9 +205,9 @@ public class TopPhoneloginView extends TopBaseView implements View.OnClickListen
                     }
 
                 } catch (JSONException e) {
-                    // A response that is not valid JSON is only logged. The login listener is not
-                    // called.
+                    // A response that is not valid JSON fails the login as a request failure does.
                     e.printStackTrace();
+                    onFail(e.getMessage());
                 }
             }
 

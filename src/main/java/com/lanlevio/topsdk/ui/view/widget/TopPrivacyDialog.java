@@ -89,6 +89,7 @@ public class TopPrivacyDialog extends TopBaseDialog {
         // A missing or empty stored URL dismisses the dialog.
         if (TextUtils.isEmpty(mUrl)) {
             dismiss();
+            return;
         }
         WebSettings settings = mWebView.getSettings();
         //设置支持javascript脚本

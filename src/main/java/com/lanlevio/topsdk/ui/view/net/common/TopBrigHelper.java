@@ -234,8 +234,8 @@ public class TopBrigHelper {
      * @param topCallInfoListener
      */
     public void resportRole(final Activity activity, TopRoleBean bean, final TopCallInfoListener topCallInfoListener) {
-        // Only a response with code 200 reports callInfoSuc. Any other code reports callInfoFail,
-        // and a body that cannot be parsed reaches the listener not at all.
+        // Only a response with code 200 reports callInfoSuc. Any other code, and a body that cannot
+        // be parsed, reports callInfoFail.
         TopUserDao.getInstances().callInfo(activity, bean, new TopResultlistener() {
             @Override
             public void onSucces(String bean) {
@@ -249,6 +249,7 @@ public class TopBrigHelper {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFail(e.getMessage());
                 }
 
             }
