@@ -68,8 +68,8 @@ public class TopPayWebDialog extends TopBaseDialog {
         super.onActivityCreated(savedInstanceState);
         mWebView = (WebView) mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_webview"));
         mDialog = new HttpProgressDialog();
-        // The progress overlay stays until an external pay app is launched or the dialog resumes
-        // after one.
+        // The progress overlay stays until an external pay app is launched, the dialog resumes
+        // after one, or there is nothing to show.
         mDialog.show(getActivity().getFragmentManager(), "mfpaypg");
         initWebView();
     }
