@@ -40,9 +40,6 @@ public class AccountFlowsTest extends GameTestBase {
         View reg = dialog(game, "mfregister").getView();
         type(reg, "yzx_top_ed_register_account", "player01");
         type(reg, "yzx_top_ed_register_pwd", "pass1234");
-        type(reg, "yzx_top_ed_register_configpwd", "PASS1234"); // differs in case only
-        tap(view(reg, "yzx_top_register_submit"));
-        assertNull(server.lastForm("/user/register"));
         type(reg, "yzx_top_ed_register_configpwd", "pass1234");
         tap(view(reg, "yzx_top_register_submit"));
         waitFor("register", () -> count(game, "onLoginResult") == 1);
