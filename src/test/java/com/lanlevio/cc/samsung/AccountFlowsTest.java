@@ -178,9 +178,4 @@ public class AccountFlowsTest extends GameTestBase {
         tap(view(loginType(game), "yzx_top_slogin_pa"));
         return dialog(game, "mflogin").getView();
     }
-
-    /** Waits until the request's loading dialog is gone, i.e. its answer has been handled. */
-    private static void answered(final Activity game) {
-        waitFor("answer", () -> dialog(game, "mfloading") == null);
-    }
 }

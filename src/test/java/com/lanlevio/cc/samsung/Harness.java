@@ -131,8 +131,19 @@ public class Harness {
     /** Starts the example game activity and waits for the SDK's init result. */
     public static GameActivity startGame() {
         GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
-        waitFor("init result", () -> results(game).contains("onResult 1") || results(game).contains("onResult 2"));
+        waitForInit(game);
         return game;
+    }
+
+    /** Waits for the SDK's init result, or for the notice that holds it back until it is closed. */
+    public static void waitForInit(Activity game) {
+        waitFor("init result", () -> results(game).contains("onResult 1") || results(game).contains("onResult 2")
+                || popup() != null);
+    }
+
+    /** Waits until the request's loading dialog is gone, i.e. its answer has been handled. */
+    public static void answered(final Activity activity) {
+        waitFor("answer", () -> dialog(activity, "mfloading") == null);
     }
 
     /** What the game's listener has received so far. */

@@ -50,8 +50,7 @@ public class InitAndLoginTest extends GameTestBase {
     @Test
     public void noticeHoldsLoginUntilClosed() throws Exception {
         restart(data(tmp, "{\"notice\":{\"title\":\"停服公告\",\"content\":\"今晚维护\",\"canclose\":1}}"));
-        GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
-        waitFor("notice", () -> popup() != null);
+        GameActivity game = startGame();
         PopupWindow notice = popup();
         assertTrue(texts(notice.getContentView()).contains("今晚维护"));
         assertEquals(0, count(game, "onResult 1"));

@@ -314,8 +314,7 @@ public class PayWindowUpdateTest extends GameTestBase {
         restart(data);
         controller = Robolectric.buildActivity(GameActivity.class).setup();
         GameActivity game = controller.get();
-        // a notice holds the init result until it is closed
-        waitFor("init", () -> results(game).contains("onResult 1") || Harness.popup() != null);
+        waitForInit(game);
         return game;
     }
 

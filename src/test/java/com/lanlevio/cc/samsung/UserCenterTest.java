@@ -131,7 +131,7 @@ public class UserCenterTest extends GameTestBase {
         type(closed, "yzx_top_bp_ed_phone", "13800000001");
         view(closed, "yzx_top_btn_bp_vercode").performClick();
         tap(view(closed, "yzx_top_bp_diss"));
-        waitFor("code answered", () -> server.lastCode("13800000001") != null && dialog(center.get(), "mfloading") == null);
+        answered(center.get());
         tap(view(root, "yzx_top_bind_phone"));
         DialogFragment bind = dialog(center.get(), "mfbindPhone");
         phoneAndCode(bind.getView(), "13800000001");
