@@ -203,20 +203,20 @@ public class SDKUtils implements YZXSDKInitCallback{
             public void order(YZXPayParams orderParams) {
                 // Numbers become strings by appending "". extstr carries the YZXSDK order ID, and
                 // timestamp and signature are passed on as the order returned them.
-                Map<String,String> pappram=new HashMap<>();
-                pappram.put("openid",YZXSDK.getInstance().getNTToken().getSdkUserID());
-                pappram.put("warename",orderParams.getProductName());
-                pappram.put("count",orderParams.getBuyNum()+"");
-                pappram.put("paybill",orderParams.getPrice()+"");
-                pappram.put("serverid",orderParams.getServerId());
-                pappram.put("servername",orderParams.getServerName());
-                pappram.put("roleid",orderParams.getRoleId());
-                pappram.put("rolename",orderParams.getRoleName());
-                pappram.put("rolelevel",orderParams.getRoleLevel()+"");
-                pappram.put("extstr",orderParams.onPayOrderID());
-                pappram.put("timestamp",orderParams.getTime());
-                pappram.put("signature",orderParams.getSign());
-                MfTopHelper.getInstance().doMfPay(getActivity(),pappram, new TopPayListener() {
+                Map<String,String> payParams=new HashMap<>();
+                payParams.put("openid",YZXSDK.getInstance().getNTToken().getSdkUserID());
+                payParams.put("warename",orderParams.getProductName());
+                payParams.put("count",orderParams.getBuyNum()+"");
+                payParams.put("paybill",orderParams.getPrice()+"");
+                payParams.put("serverid",orderParams.getServerId());
+                payParams.put("servername",orderParams.getServerName());
+                payParams.put("roleid",orderParams.getRoleId());
+                payParams.put("rolename",orderParams.getRoleName());
+                payParams.put("rolelevel",orderParams.getRoleLevel()+"");
+                payParams.put("extstr",orderParams.onPayOrderID());
+                payParams.put("timestamp",orderParams.getTime());
+                payParams.put("signature",orderParams.getSign());
+                MfTopHelper.getInstance().doMfPay(getActivity(),payParams, new TopPayListener() {
                     @Override
                     public void paySuc(String s) {
                         // The strings from paySuc and payFail are dropped; only codes 10 and 11

@@ -21,7 +21,7 @@ public class ChannelHelp {
         }
     }
 
-    public static boolean isSpkiSpl(Activity activity) {
+    public static boolean isSkipSplash(Activity activity) {
         return meta(activity).getBoolean("MF_SKIP_SPLASH", false);
     }
 

@@ -3,7 +3,6 @@ package com.lanlevio.mfsdk.app;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
@@ -26,7 +25,7 @@ import pub.devrel.easypermissions.EasyPermissions;
  */
 public class MfSplashActivity extends Activity implements EasyPermissions.PermissionCallbacks {
 
-    private final static int GRANTED=1000;//请求授权
+    private final static int PERMISSION_REQUEST_CODE=1000;//请求授权
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -35,7 +34,7 @@ public class MfSplashActivity extends Activity implements EasyPermissions.Permis
         // This must come before setContentView, or Android throws.
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(ResourceUtil.getLayoutId(this, "activity_splash_yzx"));
-        if (ChannelHelp.isSpkiSpl(this)) {
+        if (ChannelHelp.isSkipSplash(this)) {
             onMfSplashStop();
             return;
         }
@@ -72,14 +71,14 @@ public class MfSplashActivity extends Activity implements EasyPermissions.Permis
             }
         }
         // Fades in over 2000 ms and plays once; REVERSE has no effect with a repeat count of 0.
-        AlphaAnimation animation1 = new AlphaAnimation(0.0f, 1.0f);
-        animation1.setRepeatMode(Animation.REVERSE);
-        animation1.setRepeatCount(0);
-        animation1.setDuration(2000);
-        imageView.startAnimation(animation1);
+        AlphaAnimation fadeIn = new AlphaAnimation(0.0f, 1.0f);
+        fadeIn.setRepeatMode(Animation.REVERSE);
+        fadeIn.setRepeatCount(0);
+        fadeIn.setDuration(2000);
+        imageView.startAnimation(fadeIn);
 
         // Added after startAnimation but still in time, because the end comes 2 s later.
-        animation1.setAnimationListener(new Animation.AnimationListener() {
+        fadeIn.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -87,14 +86,13 @@ public class MfSplashActivity extends Activity implements EasyPermissions.Permis
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                ApplicationInfo appInfo=getApplicationInfo();
-                int sdkVersion=appInfo.targetSdkVersion;
+                int sdkVersion=getApplicationInfo().targetSdkVersion;
                 System.out.println("sdkVersion:"+sdkVersion);
                 // Runtime permissions apply only when both the target SDK and the device are API
                 // 23+. Otherwise they are granted at install.
-                if (sdkVersion>=23){
+                if (sdkVersion>=Build.VERSION_CODES.M){
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        methodRequiresTwoPermission();
+                        requestPermissionsIfNeeded();
                     }else{
                         onMfSplashStop();
                     }
@@ -112,10 +110,11 @@ public class MfSplashActivity extends Activity implements EasyPermissions.Permis
     }
 
     /**
-     * EasyPermissions calls this again once request GRANTED ends with every permission granted.
+     * EasyPermissions calls this again once request PERMISSION_REQUEST_CODE ends with every
+     * permission granted.
      */
-    @AfterPermissionGranted(GRANTED)
-    private void methodRequiresTwoPermission() {
+    @AfterPermissionGranted(PERMISSION_REQUEST_CODE)
+    private void requestPermissionsIfNeeded() {
         // The overlay permission is not one an app can be granted at runtime, so it is not asked
         // here.
         String[] perms = {Manifest.permission.READ_PHONE_STATE,
@@ -127,7 +126,7 @@ public class MfSplashActivity extends Activity implements EasyPermissions.Permis
             onMfSplashStop();
         } else {
             EasyPermissions.requestPermissions(this, "游戏需要一些权限才能正常运行,给您带来更好的游戏体验",
-                    GRANTED, perms);
+                    PERMISSION_REQUEST_CODE, perms);
         }
     }
 

@@ -10,6 +10,7 @@ import com.lanlevio.topsdk.ui.okhttp.utils.TopHttpListener;
 import com.lanlevio.topsdk.ui.view.util.Utils;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.Map;
 
 import okhttp3.Call;
@@ -68,7 +69,7 @@ public class HttpUtils {
             @Override
             public void onResponse(Call call, Response response) {
                 try {
-                    if (response.code() == 200) {
+                    if (response.code() == HttpURLConnection.HTTP_OK) {
                         answer(dialog, listener, true, response.body().string());
                     } else {
                         answer(dialog, listener, false, "服务器错误：HTTP " + response.code());
