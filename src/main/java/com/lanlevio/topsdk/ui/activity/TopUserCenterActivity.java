@@ -13,11 +13,9 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
-import android.view.Display;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -81,7 +79,7 @@ public class TopUserCenterActivity extends FragmentActivity implements
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ResourceUtil.getLayoutId(this,"yzx_top_user_center"));
-        initHeigth();
+        initWindow();
         switchAccountListener = TopBrigHelper.getInstances()
                 .getTopSwitchAccountListener();
         initView();
@@ -90,12 +88,8 @@ public class TopUserCenterActivity extends FragmentActivity implements
         this.setFinishOnTouchOutside(true);
     }
 
-    private void initHeigth() {
+    private void initWindow() {
         Window win = this.getWindow();
-        WindowManager windowManager = this.getWindowManager();
-        Display display = windowManager.getDefaultDisplay();
-        DisplayMetrics dm = new DisplayMetrics();
-        display.getMetrics(dm);
         WindowManager.LayoutParams lp = win.getAttributes();
         // The window is anchored to the bottom of the screen.
         lp.gravity = Gravity.BOTTOM;// 设置对话框底部显示
@@ -126,13 +120,9 @@ public class TopUserCenterActivity extends FragmentActivity implements
         txt_line2 = (TextView) findViewById(ResourceUtil.getId(mContext,"yzx_top_user_line2"));
         txt_line3 = (TextView) findViewById(ResourceUtil.getId(mContext,"yzx_top_user_line3"));
         txt_line4 = (TextView) findViewById(ResourceUtil.getId(mContext,"yzx_top_user_line4"));
-        WindowManager wm = (WindowManager) this
-                .getSystemService(Context.WINDOW_SERVICE);
-        DisplayMetrics outMetrics = new DisplayMetrics();
-        wm.getDefaultDisplay().getMetrics(outMetrics);
         // Landscape and portrait use separate header views, so the head, id, name and switch
         // button fields point at whichever set is visible.
-        if (ori == mConfiguration.ORIENTATION_LANDSCAPE) {
+        if (ori == Configuration.ORIENTATION_LANDSCAPE) {
             im_head = (ImageView) this
                     .findViewById(ResourceUtil.getId(mContext,"yzx_top_user_icon_l"));
             chekYZX(im_head);
@@ -140,13 +130,12 @@ public class TopUserCenterActivity extends FragmentActivity implements
             txt_id = (TextView) this.findViewById(ResourceUtil.getId(mContext,"yzx_top_user_id_l"));
             txt_name = (TextView) this
                     .findViewById(ResourceUtil.getId(mContext,"yzx_top_user_username_l"));
-            ViewGroup.LayoutParams linearParams = layout_view.getLayoutParams();
-            layout_view.setLayoutParams(linearParams);
+            layout_view.setLayoutParams(layout_view.getLayoutParams());
             layout_portrait.setVisibility(View.GONE);
             layout_landscape.setVisibility(View.VISIBLE);
             im_diss.setVisibility(View.VISIBLE);
             im_finish.setVisibility(View.GONE);
-        } else if (ori == mConfiguration.ORIENTATION_PORTRAIT) {
+        } else if (ori == Configuration.ORIENTATION_PORTRAIT) {
             im_head = (ImageView) this
                     .findViewById(ResourceUtil.getId(mContext,"yzx_top_user_icon"));
             chekYZX(im_head);
@@ -182,11 +171,11 @@ public class TopUserCenterActivity extends FragmentActivity implements
         // value, for example after switching account, leaves the header texts as the layout
         // defines them.
         String userinfo = (String) SharedPreferencesUtil.readObject1(this, "userinfo");
-        JSONObject userInfoJsob = null;
+        JSONObject userInfoJson = null;
         if (!TextUtils.isEmpty(userinfo)) {
             try {
-                userInfoJsob = new JSONObject(userinfo);
-                JSONObject datajsonObject = userInfoJsob.optJSONObject("data");
+                userInfoJson = new JSONObject(userinfo);
+                JSONObject datajsonObject = userInfoJson.optJSONObject("data");
                 //设置用户信息
                 if(datajsonObject != null) {
                     txt_name.setText(datajsonObject.optString("username"));
@@ -222,15 +211,15 @@ public class TopUserCenterActivity extends FragmentActivity implements
         layout_parent.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (ori == mConfiguration.ORIENTATION_LANDSCAPE) {
+                if (ori == Configuration.ORIENTATION_LANDSCAPE) {
                     // Outside-content taps close the panel: in landscape, taps in the left quarter
                     // of the screen (below 480 px on a 1920 px wide display); in portrait, taps in
                     // the top tenth (below 192 px on a 1920 px tall display).
-                    if (event.getX() < (double) 0.25 * dm.widthPixels) {
+                    if (event.getX() < 0.25 * dm.widthPixels) {
                         finish();
                     }
                 } else {
-                    if (event.getY() < (double) 0.1 * dm.heightPixels) {
+                    if (event.getY() < 0.1 * dm.heightPixels) {
                         finish();
                     }
                 }
@@ -377,7 +366,7 @@ public class TopUserCenterActivity extends FragmentActivity implements
         // The exit animation must be set right after super.finish() to replace the default
         // transition; it follows the orientation captured at creation.
         super.finish();
-        if (ori == mConfiguration.ORIENTATION_LANDSCAPE) {
+        if (ori == Configuration.ORIENTATION_LANDSCAPE) {
             this.overridePendingTransition(0,ResourceUtil.getAnimId(mContext,"yzx_top_slide_out"));
         } else {
             this.overridePendingTransition(0,ResourceUtil.getAnimId(mContext,"yzx_top_bottom_out"));

@@ -53,22 +53,22 @@ public class AccountHistoryAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         // Every call inflates a fresh row and ignores convertView, so each row gets its own holder
         // and listener.
-        final AHHoler finalHolder = new AHHoler();
+        final AccountHistoryViewHolder holder = new AccountHistoryViewHolder();
         View view = LayoutInflater.from(parent.getContext()).inflate(ResourceUtil.getLayoutId(parent.getContext(), "yzx_top_item_popu"), null);
-        finalHolder.textView = (TextView) view.findViewById(ResourceUtil.getId(mContext, "yzx_top_item_username"));
-        finalHolder.imageView = (ImageView) view.findViewById(ResourceUtil.getId(mContext, "yzx_top_item_delete"));
-        view.setTag(finalHolder);
+        holder.textView = (TextView) view.findViewById(ResourceUtil.getId(mContext, "yzx_top_item_username"));
+        holder.imageView = (ImageView) view.findViewById(ResourceUtil.getId(mContext, "yzx_top_item_delete"));
+        view.setTag(holder);
 
-        finalHolder.textView.setText(userData.get(position));
+        holder.textView.setText(userData.get(position));
         // The click handler reads this position back, so the callback receives the index the row
         // was bound with.
-        finalHolder.imageView.setTag(position);
+        holder.imageView.setTag(position);
 
-        finalHolder.imageView.setOnClickListener(new View.OnClickListener() {
+        holder.imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (null != listener) {
-                    listener.deleteCallBack((Integer) finalHolder.imageView.getTag());
+                    listener.deleteCallBack((Integer) holder.imageView.getTag());
                 }
             }
         });
@@ -80,7 +80,7 @@ public class AccountHistoryAdapter extends BaseAdapter {
         return position;
     }
 
-    private class AHHoler {
+    private class AccountHistoryViewHolder {
         private TextView textView;
         private ImageView imageView;
     }

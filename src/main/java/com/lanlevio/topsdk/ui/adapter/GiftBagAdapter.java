@@ -60,13 +60,13 @@ public class GiftBagAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        final GiftBagViewHolder finalHolder = new GiftBagViewHolder();
+        final GiftBagViewHolder holder = new GiftBagViewHolder();
         View view = LayoutInflater.from(mContext).inflate(ResourceUtil.getLayoutId(mContext, "yzx_top_item_giftbag"), null);
-        finalHolder.mTitle = (TextView) view.findViewById(ResourceUtil.getId(mContext, "yzx_top_gb_title"));
-        finalHolder.mContent = (TextView) view.findViewById(ResourceUtil.getId(mContext, "yzx_top_gb_content"));
-        finalHolder.mBtn = (TextView) view.findViewById(ResourceUtil.getId(mContext, "yzx_top_gb_btn"));
-        finalHolder.mTime = (TextView) view.findViewById(ResourceUtil.getId(mContext, "yzx_top_gb_time"));
-        view.setTag(finalHolder);
+        holder.mTitle = (TextView) view.findViewById(ResourceUtil.getId(mContext, "yzx_top_gb_title"));
+        holder.mContent = (TextView) view.findViewById(ResourceUtil.getId(mContext, "yzx_top_gb_content"));
+        holder.mBtn = (TextView) view.findViewById(ResourceUtil.getId(mContext, "yzx_top_gb_btn"));
+        holder.mTime = (TextView) view.findViewById(ResourceUtil.getId(mContext, "yzx_top_gb_time"));
+        view.setTag(holder);
 
         // Every entry must be a JSON object, because optJSONObject returns null for any other
         // value.
@@ -74,28 +74,28 @@ public class GiftBagAdapter extends BaseAdapter {
         // A missing status reads as 0 through optInt, so it gets the yellow claimable button. Any
         // non-zero value gets the gray one.
         if (object.optInt("status") == 0) {
-            finalHolder.mBtn.setBackgroundResource(ResourceUtil.getDrawableId(mContext, "yzx_top_cir_yellow"));
-            finalHolder.mBtn.setTextColor(Color.parseColor("#2C2C2C"));
-            finalHolder.mBtn.setText(mContext.getResources().getString(ResourceUtil.getStringId(mContext, "yzx_top_str_get1")));
+            holder.mBtn.setBackgroundResource(ResourceUtil.getDrawableId(mContext, "yzx_top_cir_yellow"));
+            holder.mBtn.setTextColor(Color.parseColor("#2C2C2C"));
+            holder.mBtn.setText(mContext.getResources().getString(ResourceUtil.getStringId(mContext, "yzx_top_str_get1")));
         } else {
-            finalHolder.mBtn.setBackgroundResource(ResourceUtil.getDrawableId(mContext, "yzx_top_cir_gray"));
-            finalHolder.mBtn.setTextColor(Color.parseColor("#ffffff"));
-            finalHolder.mBtn.setText(mContext.getResources().getString(ResourceUtil.getStringId(mContext, "yzx_top_str_alget")));
+            holder.mBtn.setBackgroundResource(ResourceUtil.getDrawableId(mContext, "yzx_top_cir_gray"));
+            holder.mBtn.setTextColor(Color.parseColor("#ffffff"));
+            holder.mBtn.setText(mContext.getResources().getString(ResourceUtil.getStringId(mContext, "yzx_top_str_alget")));
         }
 
-        finalHolder.mTitle.setText(object.optString("title"));
-        finalHolder.mContent.setText(object.optString("content"));
-        finalHolder.mTime.setText("有效时间:\n" + object.optString("time"));
+        holder.mTitle.setText(object.optString("title"));
+        holder.mContent.setText(object.optString("content"));
+        holder.mTime.setText("有效时间:\n" + object.optString("time"));
 
-        finalHolder.mBtn.setTag(position);
-        finalHolder.mBtn.setOnClickListener(new View.OnClickListener() {
+        holder.mBtn.setTag(position);
+        holder.mBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (null != clickListener) {
                     // Status is read from the current array when the button is clicked, not when
                     // the row was bound. After setmList, it reflects the new data at that index.
-                    clickListener.onGiftClick((Integer) finalHolder.mBtn.getTag(),
-                            mList.optJSONObject((Integer) finalHolder.mBtn.getTag()).optInt("status"));
+                    clickListener.onGiftClick((Integer) holder.mBtn.getTag(),
+                            mList.optJSONObject((Integer) holder.mBtn.getTag()).optInt("status"));
                 }
             }
         });

@@ -21,7 +21,7 @@ public class FloatWindow {
     private static final int MOVE_SLIDE = 3;
     private static FloatWindow sWindow;
 
-    private Builder mB;
+    private Builder mBuilder;
     private WindowManager mWindowManager;
     private WindowManager.LayoutParams mParams;
     private boolean mAdded;
@@ -46,13 +46,13 @@ public class FloatWindow {
             window.mAnimator.cancel();
         }
         if (window.mAdded) {
-            window.mWindowManager.removeViewImmediate(window.mB.view);
+            window.mWindowManager.removeViewImmediate(window.mBuilder.view);
         }
-        window.mB.viewStateListener.onDismiss();
+        window.mBuilder.viewStateListener.onDismiss();
     }
 
     private FloatWindow(Builder b) {
-        mB = b;
+        mBuilder = b;
         mWindowManager = b.activity.getWindowManager();
         mParams = new WindowManager.LayoutParams();
         mParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
@@ -69,34 +69,34 @@ public class FloatWindow {
     }
 
     private void add() {
-        mB.view.setVisibility(View.INVISIBLE);
+        mBuilder.view.setVisibility(View.INVISIBLE);
         try {
-            mWindowManager.addView(mB.view, mParams);
+            mWindowManager.addView(mBuilder.view, mParams);
             mAdded = true;
         } catch (RuntimeException e) {
             LogUtil.e("addView failed: " + e);
-            mB.permissionListener.onFail();
+            mBuilder.permissionListener.onFail();
             return;
         }
-        mB.permissionListener.onSuccess();
+        mBuilder.permissionListener.onSuccess();
     }
 
     public void show() {
-        mB.view.setVisibility(View.VISIBLE);
-        mB.viewStateListener.onShow();
+        mBuilder.view.setVisibility(View.VISIBLE);
+        mBuilder.viewStateListener.onShow();
     }
 
     public void hide() {
-        mB.view.setVisibility(View.INVISIBLE);
-        mB.viewStateListener.onHide();
+        mBuilder.view.setVisibility(View.INVISIBLE);
+        mBuilder.viewStateListener.onHide();
     }
 
     public boolean isShowing() {
-        return mAdded && mB.view.getVisibility() == View.VISIBLE;
+        return mAdded && mBuilder.view.getVisibility() == View.VISIBLE;
     }
 
     public View getView() {
-        return mB.view;
+        return mBuilder.view;
     }
 
     public void updateY(int y) {
@@ -106,7 +106,7 @@ public class FloatWindow {
 
     private void updatePosition() {
         if (mAdded) {
-            mWindowManager.updateViewLayout(mB.view, mParams);
+            mWindowManager.updateViewLayout(mBuilder.view, mParams);
         }
     }
 
@@ -140,7 +140,7 @@ public class FloatWindow {
                     mParams.x = startX + (int) dx;
                     mParams.y = startY + (int) dy;
                     updatePosition();
-                    mB.viewStateListener.onPositionUpdate(mParams.x, mParams.y);
+                    mBuilder.viewStateListener.onPositionUpdate(mParams.x, mParams.y);
                     break;
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL:
@@ -157,29 +157,29 @@ public class FloatWindow {
 
     private void slideToEdge(View v) {
         int screenWidth = v.getContext().getResources().getDisplayMetrics().widthPixels;
-        int endX = mParams.x + v.getWidth() / 2 < screenWidth / 2 ? mB.slideLeftMargin
-                : screenWidth - v.getWidth() - mB.slideRightMargin;
+        int endX = mParams.x + v.getWidth() / 2 < screenWidth / 2 ? mBuilder.slideLeftMargin
+                : screenWidth - v.getWidth() - mBuilder.slideRightMargin;
         mAnimator = ValueAnimator.ofInt(mParams.x, endX);
-        mAnimator.setDuration(mB.duration);
-        if (mB.interpolator != null) {
-            mAnimator.setInterpolator(mB.interpolator);
+        mAnimator.setDuration(mBuilder.duration);
+        if (mBuilder.interpolator != null) {
+            mAnimator.setInterpolator(mBuilder.interpolator);
         }
         mAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 mParams.x = (Integer) animation.getAnimatedValue();
                 updatePosition();
-                mB.viewStateListener.onPositionUpdate(mParams.x, mParams.y);
+                mBuilder.viewStateListener.onPositionUpdate(mParams.x, mParams.y);
             }
         });
         mAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 mAnimator = null;
-                mB.viewStateListener.onMoveAnimEnd();
+                mBuilder.viewStateListener.onMoveAnimEnd();
             }
         });
-        mB.viewStateListener.onMoveAnimStart();
+        mBuilder.viewStateListener.onMoveAnimStart();
         mAnimator.start();
     }
 

@@ -195,19 +195,19 @@ public class CustomerServiceFragment extends BaseFragment implements View.OnClic
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
+        int id = v.getId();
         // Ids are looked up by resource name on every click, so they are compared at runtime
         // rather than with switch constants.
-        if (i == ResourceUtil.getId(mContext, "yzx_top_cs_copyqq")) {
+        if (id == ResourceUtil.getId(mContext, "yzx_top_cs_copyqq")) {
             copyCode(qq);
-        } else if (i == ResourceUtil.getId(mContext, "yzx_top_cs_callphone")) {
+        } else if (id == ResourceUtil.getId(mContext, "yzx_top_cs_callphone")) {
 
             if (!PermissionsUtils.lacksPermission(getActivity(), Manifest.permission.CALL_PHONE)) {
                 callPhone(phone);
             } else {
                 ToastUtils.showToast(getActivity(), "没有打电话的，请去权限界面开启打电话的权限！");
             }
-        } else if (i == ResourceUtil.getId(mContext, "yzx_top_cs_qrcode")) {
+        } else if (id == ResourceUtil.getId(mContext, "yzx_top_cs_qrcode")) {
             // imgUrl is empty when no QR entry was in the cached data.
             ShowViewUtils.getInstance().showBigImage(getActivity(), imgUrl);
         }

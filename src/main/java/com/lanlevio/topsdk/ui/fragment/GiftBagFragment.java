@@ -37,7 +37,7 @@ public class GiftBagFragment extends BaseFragment {
     }
 
 
-    private ListView mRecyclerView;
+    private ListView mListView;
     private JSONArray mList;
     private GiftBagAdapter mAdapter;
     private TextView txt_empty;
@@ -53,7 +53,7 @@ public class GiftBagFragment extends BaseFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        mRecyclerView = mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_gb_recyclerview"));
+        mListView = mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_gb_recyclerview"));
         txt_empty = mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_gb_em"));
 
         initData();
@@ -65,7 +65,7 @@ public class GiftBagFragment extends BaseFragment {
         mList = new JSONArray();
         mAdapter = new GiftBagAdapter(getActivity());
         mAdapter.setmList(mList);
-        mRecyclerView.setAdapter(mAdapter);
+        mListView.setAdapter(mAdapter);
         mAdapter.setOnBtnGiftClickListener(new GiftBagAdapter.OnBtnGiftClickListener() {
             @Override
             public void onGiftClick(int position, int type) {
@@ -123,16 +123,16 @@ public class GiftBagFragment extends BaseFragment {
                             // "list".
                             if (total == 0) {
                                 txt_empty.setVisibility(View.VISIBLE);
-                                mRecyclerView.setVisibility(View.GONE);
+                                mListView.setVisibility(View.GONE);
                             } else {
                                 txt_empty.setVisibility(View.GONE);
-                                mRecyclerView.setVisibility(View.VISIBLE);
+                                mListView.setVisibility(View.VISIBLE);
                             }
                         }
 
                     } else {
                         txt_empty.setVisibility(View.VISIBLE);
-                        mRecyclerView.setVisibility(View.GONE);
+                        mListView.setVisibility(View.GONE);
                         txt_empty.setText(jsonObject.optString("msg"));
 
                     }
@@ -145,7 +145,7 @@ public class GiftBagFragment extends BaseFragment {
             public void onFail(String error) {
                 txt_empty.setEnabled(true);
                 txt_empty.setVisibility(View.VISIBLE);
-                mRecyclerView.setVisibility(View.GONE);
+                mListView.setVisibility(View.GONE);
                 txt_empty.setText("获取失败，点击重新获取");
             }
         });

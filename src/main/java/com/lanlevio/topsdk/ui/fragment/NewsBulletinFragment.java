@@ -31,7 +31,7 @@ import org.json.JSONObject;
  */
 public class NewsBulletinFragment extends BaseFragment{
     private View mView=null;
-    private ListView mRecyclerView;
+    private ListView mListView;
     private NewsBullentinAdapter mAdapter;
     private static NewsBulletinFragment instance=new NewsBulletinFragment();
     private JSONArray mList;
@@ -55,7 +55,7 @@ public class NewsBulletinFragment extends BaseFragment{
 
         super.onActivityCreated(savedInstanceState);
         // Views are looked up here because mView is only set once onCreateView has run.
-        mRecyclerView=(ListView) mView.findViewById(ResourceUtil.getId(mContext,"yzx_top_recycler"));
+        mListView=(ListView) mView.findViewById(ResourceUtil.getId(mContext,"yzx_top_recycler"));
         txt_empty=(TextView)mView.findViewById(ResourceUtil.getId(mContext,"yzx_top_nb_em"));
         initData();
     }
@@ -65,8 +65,8 @@ public class NewsBulletinFragment extends BaseFragment{
         mList=new JSONArray();
         mAdapter=new NewsBullentinAdapter(getActivity());
         mAdapter.setmList(mList);
-        mRecyclerView.setAdapter(mAdapter);
-        mRecyclerView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        mListView.setAdapter(mAdapter);
+        mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The position indexes mList, the same array handed to the adapter, so both must
@@ -114,15 +114,15 @@ public class NewsBulletinFragment extends BaseFragment{
                             // returned list.
                             if(total==0){
                                 txt_empty.setVisibility(View.VISIBLE);
-                                mRecyclerView.setVisibility(View.GONE);
+                                mListView.setVisibility(View.GONE);
                             }else{
                                 txt_empty.setVisibility(View.GONE);
-                                mRecyclerView.setVisibility(View.VISIBLE);
+                                mListView.setVisibility(View.VISIBLE);
                             }
                         }
                     }else{
                         txt_empty.setVisibility(View.VISIBLE);
-                        mRecyclerView.setVisibility(View.GONE);
+                        mListView.setVisibility(View.GONE);
                         txt_empty.setText(json.optString("msg"));
                     }
                 } catch (JSONException e) {
@@ -135,7 +135,7 @@ public class NewsBulletinFragment extends BaseFragment{
             public void onFail(String error) {
                 txt_empty.setEnabled(true);
                 txt_empty.setVisibility(View.VISIBLE);
-                mRecyclerView.setVisibility(View.GONE);
+                mListView.setVisibility(View.GONE);
                 txt_empty.setText("获取失败，点击重新获取");
             }
         });

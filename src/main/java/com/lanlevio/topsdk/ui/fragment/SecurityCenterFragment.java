@@ -88,12 +88,12 @@ public class SecurityCenterFragment extends BaseFragment implements View.OnClick
         }
         try {
             JSONObject json=new JSONObject(info);
-            JSONObject jsons=json.optJSONObject("data");
-            if(jsons!=null){
+            JSONObject data=json.optJSONObject("data");
+            if(data!=null){
                 // optInt gives 0 for a missing key, so an absent isbindphone or isauth shows the
                 // unbound and unverified state.
-                phoneType=jsons.optInt("isbindphone");
-                authenType=jsons.optInt("isauth");
+                phoneType=data.optInt("isbindphone");
+                authenType=data.optInt("isauth");
                 if(authenType==0){
                     btn_Authentication.setBackgroundResource(ResourceUtil.getDrawableId(mContext,"yzx_top_cir_yellow"));
                     btn_Authentication.setText(getActivity().getResources().getString(ResourceUtil.getStringId(mContext,"yzx_top_str_certifi")));
@@ -119,7 +119,7 @@ public class SecurityCenterFragment extends BaseFragment implements View.OnClick
                     btn_BingPhone.setText(getActivity().getResources().getString(ResourceUtil.getStringId(mContext,"yzx_top_str_chb")));
                     btn_BingPhone.setTextColor(Color.parseColor("#ffffff"));
                 }
-                int reset=jsons.optInt("resetflag");
+                int reset=data.optInt("resetflag");
 
                 // Saved so the next initView can pick the right layout before data arrives.
                 SharedPreferencesUtil.saveObject1(mContext,"RESET_FLAG",reset);

@@ -192,8 +192,6 @@ public class FloatWindowHelper {
                 }
             }
 
-        } else {
-            return;
         }
     }
 
@@ -227,13 +225,13 @@ public class FloatWindowHelper {
         public void onSuccess() {
             // Success and failure both record setPer(true).
             UserLoginHelper.getInstance().setPer(true);
-            Log.e("TAG", "PermissionListener------onSuccess");
+            Log.e(TAG, "PermissionListener------onSuccess");
         }
 
         @Override
         public void onFail() {
             UserLoginHelper.getInstance().setPer(true);
-            Log.e("TAG", "PermissionListener--------onFail");
+            Log.e(TAG, "PermissionListener--------onFail");
         }
     };
 
@@ -242,7 +240,6 @@ public class FloatWindowHelper {
         public void onPositionUpdate(int x, int y) {
             UserLoginHelper.getInstance().setPer(false);
             Log.d(TAG, "onPositionUpdate: x=" + x + " y=" + y);
-            View v = mView;
             mx = x;
             my = y;
             // A drag cancels the pending 3-second switch; onMoveAnimEnd starts a new one.
