@@ -45,8 +45,8 @@ public class TipAuthenPopu2 {
 	    private int mType;  //1:登录 2：支付
 		private int status;
 		private boolean verified;
-		boolean Cancelable;
-		boolean CancelableOutSide;
+		boolean cancelable;
+		boolean cancelableOutSide;
 	 
         private  SYDialog.Builder builder;
 
@@ -70,10 +70,10 @@ public class TipAuthenPopu2 {
 	    	// dialog, so it can only end by submitting.
 	    	if(status==2&&UserLoginHelper.getInstance().isLogin())
 	    	{
-	    		Cancelable=false;CancelableOutSide=false;
+	    		cancelable=false;cancelableOutSide=false;
 	        
 	    	}else{
-	    		Cancelable=true;CancelableOutSide=true;
+	    		cancelable=true;cancelableOutSide=true;
 	    		
 	    	}
 	    	
@@ -82,8 +82,8 @@ public class TipAuthenPopu2 {
                     .setScreenWidthP(0.85f)
                     .setGravity(Gravity.CENTER)
                     .setWindowBackgroundP(0.5f)
-                    .setCancelable(Cancelable)
-                    .setCancelableOutSide(CancelableOutSide)
+                    .setCancelable(cancelable)
+                    .setCancelableOutSide(cancelableOutSide)
                     .setBuildChildListener(new IDialog.OnBuildListener() {
                         @Override
                         public void onBuildChildView(final IDialog dialog, View view, int layoutRes) {
@@ -181,7 +181,7 @@ public class TipAuthenPopu2 {
 	    	txt_submit.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					authen(mContext,iDialog);
 					
 				}
@@ -303,14 +303,13 @@ public class TipAuthenPopu2 {
                                 {
                                 	listener.auten(json);
                                 }
-                                JSONObject jsonObject1 = jsonObject.optJSONObject("data");
-                               int authstatus= data.optInt("isauth");
+                                JSONObject newData = jsonObject.optJSONObject("data");
                                 if (topResultlistener != null) {
                                     // An empty or missing "data" sends nothing here. The dismiss
                                     // listener then reports instead, using the result from
                                     // setResult; after a report here it has no listener left.
-                                    if (jsonObject1 != null && jsonObject1.length() > 0) {
-                                        topResultlistener.onSucces(jsonObject1.toString());
+                                    if (newData != null && newData.length() > 0) {
+                                        topResultlistener.onSucces(newData.toString());
                                         topResultlistener = null;
                                     }
                                 }

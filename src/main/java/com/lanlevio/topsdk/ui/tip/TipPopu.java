@@ -97,9 +97,9 @@ public class TipPopu extends BasePopDialog {
             // A non-200 code blanks title and content. A missing or empty notice leaves the layout
             // text as it is.
             if (jsonObject.optInt("code") == 200) {
-                JSONObject jsonObject1 = jsonObject.optJSONObject("data");
-                if (jsonObject1 != null) {
-                    JSONObject jsonNotice = jsonObject1.optJSONObject("notice");
+                JSONObject data = jsonObject.optJSONObject("data");
+                if (data != null) {
+                    JSONObject jsonNotice = data.optJSONObject("notice");
                     if (jsonNotice != null && jsonNotice.length() > 0) {
                         txt_title.setText(jsonNotice.optString("title"));
                         txt_content.setText(jsonNotice.optString("content"));

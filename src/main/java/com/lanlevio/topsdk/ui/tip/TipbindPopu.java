@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * "userinfo".
  */
 public class TipbindPopu extends BasePopDialog {
-    private TextView btn_toBind,in;
+    private TextView btn_toBind,btn_toGame;
     private ImageView im_dis;
     private TextView text_curr;
     public TipbindPopu(Context context) {
@@ -55,7 +55,7 @@ public class TipbindPopu extends BasePopDialog {
         btn_toBind= (TextView) getContentView().findViewById(ResourceUtil.getId(mContext,"yzx_top_to_bind"));
         im_dis= (ImageView) getContentView().findViewById(ResourceUtil.getId(mContext,"yzx_top_noti_diss"));
         text_curr= (TextView) getContentView().findViewById(ResourceUtil.getId(mContext,"yzx_top_youke_curr"));
-        in= (TextView) getContentView().findViewById(ResourceUtil.getId(mContext,"yzx_top_to_in"));
+        btn_toGame= (TextView) getContentView().findViewById(ResourceUtil.getId(mContext,"yzx_top_to_in"));
         // With missing or unparseable user info, text_curr keeps its layout text. Errors are only
         // logged.
         String json = (String) SharedPreferencesUtil.readObject1(mContext, "userinfo");
@@ -100,7 +100,7 @@ public class TipbindPopu extends BasePopDialog {
                 dismiss();
             }
         });
-        in.setOnClickListener(new View.OnClickListener() {
+        btn_toGame.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

@@ -30,9 +30,9 @@ public class SharedPreferencesUtil {
 	 */
 	public static void WriteSharedPreferencesString(Context cxt, String _name,
 													String key, String data) {
-		// Mode 0 is Context.MODE_PRIVATE, and commit() writes to disk before returning.
+		// commit() writes to disk before returning.
 		SharedPreferences userInfo = cxt.getSharedPreferences(_name,
-				0);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor userEditor = userInfo.edit();
 		userEditor.putString(key, data);
 		userEditor.commit();
@@ -44,18 +44,16 @@ public class SharedPreferencesUtil {
 	public static String ReadSharedPreferencesString(Context cxt, String _name,
 													 String key) {
 		SharedPreferences userInfo = cxt.getSharedPreferences(_name,
-				0);
+				Context.MODE_PRIVATE);
 		// A missing key returns the four-letter text "null", not a null reference, so callers must
 		// compare against that string.
-		String data = userInfo.getString(key, "null");
-		return data;
+		return userInfo.getString(key, "null");
 	}
 	public static String ReadSharedPreferencesString(Context cxt, String _name,
 													 String key,String defaultvalue) {
 		SharedPreferences userInfo = cxt.getSharedPreferences(_name,
-				0);
-		String data = userInfo.getString(key, defaultvalue);
-		return data;
+				Context.MODE_PRIVATE);
+		return userInfo.getString(key, defaultvalue);
 	}
 	/**
 	 * 存储Boolean类型的值
@@ -63,7 +61,7 @@ public class SharedPreferencesUtil {
 	public static void WriteSharedPreferencesBool(Context cxt, String _name,
 												  String key, Boolean data) {
 		SharedPreferences userInfo = cxt.getSharedPreferences(_name,
-				0);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor userEditor = userInfo.edit();
 		userEditor.putBoolean(key, data);
 		userEditor.commit();
@@ -75,9 +73,8 @@ public class SharedPreferencesUtil {
 	public static Boolean ReadSharedPreferencesBool(Context cxt, String _name,
 													String key) {
 		SharedPreferences userInfo = cxt.getSharedPreferences(_name,
-				0);
-		boolean b = userInfo.getBoolean(key, false);
-		return b;
+				Context.MODE_PRIVATE);
+		return userInfo.getBoolean(key, false);
 	}
 
 	/**
@@ -86,7 +83,7 @@ public class SharedPreferencesUtil {
 	public static void WriteSharedPreferencesInt(Context cxt, String _name,
 												 String key, int data) {
 		SharedPreferences userInfo = cxt.getSharedPreferences(_name,
-				0);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor userEditor = userInfo.edit();
 		userEditor.putInt(key, data);
 		userEditor.commit();
@@ -98,9 +95,8 @@ public class SharedPreferencesUtil {
 	public static int ReadSharedPreferencesInt(Context cxt, String _name,
 											   String key) {
 		SharedPreferences userInfo = cxt.getSharedPreferences(_name,
-				0);
-		int data = userInfo.getInt(key, 0);
-		return data;
+				Context.MODE_PRIVATE);
+		return userInfo.getInt(key, 0);
 	}
 
 	/**
@@ -111,7 +107,7 @@ public class SharedPreferencesUtil {
 		// returning a default.
 		if (context != null) {
 			return getValue(key, tClass, context.getSharedPreferences(name,
-					0));
+					Context.MODE_PRIVATE));
 		} else {
 			throw new RuntimeException("请先调用带有context，name参数的构造！");
 		}
@@ -134,9 +130,9 @@ public class SharedPreferencesUtil {
 			// 将对象写入字节流
 			out.writeObject(object);
 			//Base64编码方式
-			String oAuth_Base64 = new String(Base64.encode(baos.toByteArray(),Base64.DEFAULT));
+			String encoded = new String(Base64.encode(baos.toByteArray(),Base64.DEFAULT));
 			SharedPreferences.Editor editor = sharedPreferences.edit();
-			editor.putString(id, oAuth_Base64);
+			editor.putString(id, encoded);
 			editor.commit();
 
 		} catch (IOException e) {
@@ -161,19 +157,18 @@ public class SharedPreferencesUtil {
 		// Checked first so that a missing id never reaches Base64.decode with a null string.
 		isExists = sharedPreferences.contains(id);
 		if(isExists){
-			String productBase64 = sharedPreferences.getString(id, null);
+			String encoded = sharedPreferences.getString(id, null);
 			//读取字节
-			byte[] base64 = Base64.decode(productBase64, Base64.DEFAULT);
+			byte[] bytes = Base64.decode(encoded, Base64.DEFAULT);
 			// 封装到字节流
-			ByteArrayInputStream bais = new ByteArrayInputStream(base64);
+			ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
 			@SuppressWarnings("all")
 			ObjectInputStream in = null;
 			try {
 				in = new ObjectInputStream(bais);
 				// The cast is unchecked and clazz is not consulted, so a stored object of another
 				// type fails at the caller's assignment, not here.
-				T readObject = (T) in.readObject();
-				return readObject;
+				return (T) in.readObject();
 
 			}
 			catch (StreamCorruptedException e) {
@@ -227,12 +222,12 @@ public class SharedPreferencesUtil {
 	/**
 	 * 保存对象，以16进制字符串存入"fn"文件
 	 *
-	 * @param fileName
+	 * @param key
 	 *            存储的键
 	 * @param value
 	 *            需要保存的对象
 	 */
-	public static void saveObject1(Context context,String fileName, Object value) {
+	public static void saveObject1(Context context,String key, Object value) {
 
 		try {
 			SharedPreferences pref = context.getSharedPreferences("fn",
@@ -241,9 +236,9 @@ public class SharedPreferencesUtil {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			ObjectOutputStream oos = new ObjectOutputStream(baos);
 			oos.writeObject(value);
-			// Every object goes into the single file "fn" under key fileName, unlike setObject,
+			// Every object goes into the single file "fn" under the given key, unlike setObject,
 			// which uses one file per id.
-			editor.putString(fileName, bytesToHexString(baos.toByteArray()));
+			editor.putString(key, bytesToHexString(baos.toByteArray()));
 			editor.commit();
 
 		} catch (IOException e) {
@@ -285,22 +280,21 @@ public class SharedPreferencesUtil {
 	/**
 	 * 读取对象
 	 *
-	 * @param fileName
+	 * @param key
 	 *            存储的键
 	 */
-	public static Object readObject1(Context context,String fileName) {
+	public static Object readObject1(Context context,String key) {
 		try {
 			SharedPreferences pref = context.getSharedPreferences("fn",
 					Context.MODE_PRIVATE);
-			if (pref.contains(fileName)) {
-				String string = pref.getString(fileName, "");
+			if (pref.contains(key)) {
+				String string = pref.getString(key, "");
 				// An empty stored value is treated like an absent key.
 				if (TextUtils.isEmpty(string)) {
 					return null;
 				} else {
-					byte[] stringToBytes = StringToBytes(string);
 					ByteArrayInputStream bais = new ByteArrayInputStream(
-							stringToBytes);
+							hexStringToBytes(string));
 					ObjectInputStream ois = new ObjectInputStream(bais);
 					return ois.readObject();
 				}
@@ -317,7 +311,7 @@ public class SharedPreferencesUtil {
 	/**
 	 * 16进制字符串转字节数组，格式不合法时返回null
 	 */
-	private static byte[] StringToBytes(String text) {
+	private static byte[] hexStringToBytes(String text) {
 		// Uppercasing accepts lowercase hex, and trim drops surrounding whitespace; an odd length
 		// cannot form whole bytes.
 		String value = text.toUpperCase().trim();
@@ -367,7 +361,7 @@ public class SharedPreferencesUtil {
 	public static void WriteSharedPreferencesLoginInfo(Context cxt, String _name,
 													   String key, String data) {
 		SharedPreferences userInfo = cxt.getSharedPreferences(_name,
-				0);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor userEditor = userInfo.edit();
 		userEditor.putString(key, data);
 		userEditor.commit();
@@ -379,9 +373,8 @@ public class SharedPreferencesUtil {
 	public static String ReadSharedPreferencesLoginInfo(Context cxt, String _name,
 														String key) {
 		SharedPreferences userInfo = cxt.getSharedPreferences(_name,
-				0);
+				Context.MODE_PRIVATE);
 		// Like ReadSharedPreferencesString, a missing key yields the text "null".
-		String data = userInfo.getString(key, "null");
-		return data;
+		return userInfo.getString(key, "null");
 	}
 }

@@ -71,7 +71,7 @@ public class ToastUtils2 {
 
 		final AlphaAnimation animation = new AlphaAnimation(0, 1);
 		final AlphaAnimation mFadeOutAnimation = new AlphaAnimation(1, 0);
-		mFadeOutAnimation.setDuration(600L);
+		mFadeOutAnimation.setDuration(ANIMATION_DURATION);
 		mFadeOutAnimation.setAnimationListener(new Animation.AnimationListener() {
 			public void onAnimationEnd(Animation animation) {
 				mContainer.setVisibility(View.GONE);

@@ -30,9 +30,9 @@ public class NoScrollWebView extends WebView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Let the view grow to its full content height so it never scrolls itself
-        int widthMeasureSpec_custom = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
-        // The custom spec is passed as the height spec. Shifting by 2 gives 536870911, which fits
-        // the 30-bit size field of a MeasureSpec whose top two bits hold the mode.
-        super.onMeasure(widthMeasureSpec, widthMeasureSpec_custom);
+        int expandedHeightSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+        // Shifting by 2 gives 536870911, which fits the 30-bit size field of a MeasureSpec whose
+        // top two bits hold the mode.
+        super.onMeasure(widthMeasureSpec, expandedHeightSpec);
     }
 }

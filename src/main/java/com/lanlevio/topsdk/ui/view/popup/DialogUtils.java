@@ -27,12 +27,12 @@ public final class DialogUtils {
      * An alpha of exactly 1.0f removes the dimming. Any other value dims what lies behind this
      * window.
      */
-    public static void setBackgroundAlpha(Activity mContext,float f) {
+    public static void setBackgroundAlpha(Activity mContext,float alpha) {
         WindowManager.LayoutParams lp =     mContext.getWindow().getAttributes();
-        lp.alpha = f;
+        lp.alpha = alpha;
         Window window = mContext.getWindow();
         if (window != null) {
-            if (f == 1.0f) {
+            if (alpha == 1.0f) {
                 window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             } else {
                 window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);

@@ -57,7 +57,7 @@ public class TopAccountLoginView extends TopBaseView implements View.OnClickList
     //点击显示历史登录账号
     private ImageView im_history;
     //显示历史登录账号
-    private ListView recyclerView;
+    private ListView historyListView;
 
     /**
      * History in display order, newest first. This is the reverse of the order stored under
@@ -112,7 +112,7 @@ public class TopAccountLoginView extends TopBaseView implements View.OnClickList
         ed_pwd = findViewById(ResourceUtil.getId(mContext, "yzx_top_ed_pwd"));
         ed_account = findViewById(ResourceUtil.getId(mContext, "yzx_top_ed_account"));
         im_history = findViewById(ResourceUtil.getId(mContext, "yzxi_top_show_history"));
-        recyclerView = findViewById(ResourceUtil.getId(mContext, "yzx_top_recycler_user"));
+        historyListView = findViewById(ResourceUtil.getId(mContext, "yzx_top_recycler_user"));
         initClick();
         initData();
     }
@@ -141,7 +141,7 @@ public class TopAccountLoginView extends TopBaseView implements View.OnClickList
         // This cast requires the view to be created with an Activity context.
         accountHistoryAdapter = new AccountHistoryAdapter((Activity) mContext);
         accountHistoryAdapter.setUserData(mList);
-        recyclerView.setAdapter(accountHistoryAdapter);
+        historyListView.setAdapter(accountHistoryAdapter);
         accountHistoryAdapter.setOnItemAndDeleteClickListener(new AccountHistoryAdapter.OnItemAndDeleteClickListener() {
             @Override
             public void deleteCallBack(int pos) {
@@ -156,20 +156,20 @@ public class TopAccountLoginView extends TopBaseView implements View.OnClickList
                 // Once the last entry is deleted, hide the list and reset visi so the next toggle
                 // shows it again.
                 if (mList.size() == 0) {
-                    recyclerView.setVisibility(GONE);
+                    historyListView.setVisibility(GONE);
                     visi = 0;
                 }
             }
         });
 
 
-        recyclerView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        historyListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position lines up with mList because the adapter was given mList.
                 ed_account.setText(mList.get(position));
                 ed_pwd.requestFocus();
-                recyclerView.setVisibility(GONE);
+                historyListView.setVisibility(GONE);
                 visi = 0;
             }
         });
@@ -193,11 +193,11 @@ public class TopAccountLoginView extends TopBaseView implements View.OnClickList
 
         } else if (id == ResourceUtil.getId(mContext, "yzxi_top_show_history")) {  //点击显示历史账号登录信息
             if (visi == 0) {
-                recyclerView.setVisibility(VISIBLE);
+                historyListView.setVisibility(VISIBLE);
                 visi = 1;
             } else {
                 visi = 0;
-                recyclerView.setVisibility(GONE);
+                historyListView.setVisibility(GONE);
             }
         } else if (id == ResourceUtil.getId(mContext, "yzx_top_forget_pwd")) {    //点击忘记密码
             if (dialogFragment != null) {
@@ -248,12 +248,12 @@ public class TopAccountLoginView extends TopBaseView implements View.OnClickList
                     int code = object.optInt("code");
                     // Only code 200 counts as success. Any other code just shows the server's msg.
                     if (code == 200) {
-                        JSONObject object1 = object.optJSONObject("data");
-                        int isauth = object1.optInt("isauth");
+                        JSONObject userData = object.optJSONObject("data");
+                        int isauth = userData.optInt("isauth");
 
                         // The listener receives only the "data" object. The full response is what
                         // gets stored under "userinfo" and passed to checkAuth.
-                        TopBrigHelper.getInstances().getLoginListener().loginSucess(object1.toString());
+                        TopBrigHelper.getInstances().getLoginListener().loginSucess(userData.toString());
                         saveUserData(account);
                         SharedPreferencesUtil.saveObject1(mContext, "userinfo", data);
                         // 2 marks an account login. Phone login writes 1 under the same key.
@@ -304,15 +304,15 @@ public class TopAccountLoginView extends TopBaseView implements View.OnClickList
      * so b still shows first.
      */
     public void saveUserData(String account) {
-        List<String> mList = (List<String>) SharedPreferencesUtil.readObject1(mContext, "User_Data");
-        if (mList == null) {
-            mList = new ArrayList<>();
-            mList.add(account);
+        List<String> storedList = (List<String>) SharedPreferencesUtil.readObject1(mContext, "User_Data");
+        if (storedList == null) {
+            storedList = new ArrayList<>();
+            storedList.add(account);
         } else {
-            if (!mList.contains(account)) {
-                mList.add(account);
+            if (!storedList.contains(account)) {
+                storedList.add(account);
             }
         }
-        SharedPreferencesUtil.saveObject1(mContext, "User_Data", mList);
+        SharedPreferencesUtil.saveObject1(mContext, "User_Data", storedList);
     }
 }

@@ -170,9 +170,9 @@ public class TopPhoneloginView extends TopBaseView implements View.OnClickListen
                     // Only code 200 counts as success. The full response is stored under
                     // "userinfo" and passed to checkAuth.
                     if (code == 200) {
-                        JSONObject object1 = object.optJSONObject("data");
-                        int isauth = object1.optInt("isauth");
-                        TopBrigHelper.getInstances().getLoginListener().loginSucess(object1.toString());
+                        JSONObject userData = object.optJSONObject("data");
+                        int isauth = userData.optInt("isauth");
+                        TopBrigHelper.getInstances().getLoginListener().loginSucess(userData.toString());
                         SharedPreferencesUtil.saveObject1(mContext, "userinfo", data);
                         SharedPreferencesUtil.saveObject1(mContext, "PHONEUSER", phone);
                         // 1 marks a phone login. Account login writes 2 under the same key.
