@@ -47,7 +47,6 @@ public class TopInitDao {
                             // If version is missing or empty, the update flag keeps its earlier
                             // value.
                             if (version != null && version.length() != 0) {
-                                int versionid = version.optInt("versionid");
                                 int status = version.optInt("status");
                                 // A non-zero status shows the update view and marks an update as
                                 // pending. A zero status clears the flag.
@@ -95,14 +94,14 @@ public class TopInitDao {
                                 for (int i = 0; i < auth.length(); i++) {
                                     // getJSONObject throws if an element is not an object. The
                                     // rest of init is then skipped and initFail reported.
-                                    JSONObject jsonObject1 = auth.getJSONObject(i);
-                                    if (jsonObject1 != null && jsonObject1.length() > 0) {
-                                        int type = jsonObject1.optInt("type");
+                                    JSONObject authItem = auth.getJSONObject(i);
+                                    if (authItem != null && authItem.length() > 0) {
+                                        int type = authItem.optInt("type");
                                         if (type == 1) {
-                                            int status = jsonObject1.optInt("status");
+                                            int status = authItem.optInt("status");
                                             SharedPreferencesUtil.saveObject1(mContext, "AUTH", status);
                                         } else if (type == 2) {
-                                            int status = jsonObject1.optInt("status");
+                                            int status = authItem.optInt("status");
                                             SharedPreferencesUtil.saveObject1(mContext, "AUTH_PAY", status);
                                         }
                                     }

@@ -156,16 +156,16 @@ public class TopUserDao {
         },true);
     }
 
-    //实名认证检查：AUTH开关开启且authStep为0时处理，否则回调失败
-    public void checkAuth(final String msg, final Activity activity, final TopResultlistener topResultlistener, final boolean showAuthView, final int authStep) {
+    //实名认证检查：AUTH开关开启且isauth为0时处理，否则回调失败
+    public void checkAuth(final String userJson, final Activity activity, final TopResultlistener topResultlistener, final boolean showAuthView, final int isauth) {
         // AUTH is written as an int by init. An absent value is treated as 0, meaning the check is
         // off.
         Object o = SharedPreferencesUtil.readObject1(activity, "AUTH");
         // The cast assumes AUTH holds an Integer. Any other stored type throws ClassCastException.
         int authType = o == null ? 0 : (int) SharedPreferencesUtil.readObject1(activity, "AUTH");
-        // This proceeds only when the AUTH switch is non-zero and authStep is 0. Every other case
+        // This proceeds only when the AUTH switch is non-zero and isauth is 0. Every other case
         // reports onFail with an empty message.
-        if (authType != 0 && authStep == 0) {
+        if (authType != 0 && isauth == 0) {
             // When the view is shown, the dialog's result is forwarded to the caller's listener.
             if (showAuthView) {
                 ShowViewUtils.getInstance().showAuthenticationView(activity, new TopAuthenticationDialog.OnAuthenListener() {
@@ -183,11 +183,11 @@ public class TopUserDao {
                     public void onFail(String msg) {
                         topResultlistener.onFail(msg);
                     }
-                }, msg);
+                }, userJson);
             } else {
-                // With the view suppressed, the caller gets its own msg back as the success value,
+                // With the view suppressed, the caller gets its own userJson back as the success value,
                 // not a server response.
-                topResultlistener.onSucces(msg);
+                topResultlistener.onSucces(userJson);
             }
         } else {
             // The listener is null-checked only on this path. The other paths require it to be

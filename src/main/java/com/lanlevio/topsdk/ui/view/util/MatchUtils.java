@@ -16,7 +16,7 @@ public class MatchUtils {
     }
 
     /** 注册/修改账号：6到15位的字母和数字，两者都要有 */
-    public static boolean matchUserName1(String name) {
+    public static boolean matchNewUserName(String name) {
         return Pattern.matches("(?=.*[0-9])(?=.*[A-Za-z])[0-9A-Za-z]{6,15}", name);
     }
 

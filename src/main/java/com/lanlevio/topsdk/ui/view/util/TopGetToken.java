@@ -121,7 +121,7 @@ public class TopGetToken {
 		return isNoticed;
 	}
 
-	public static int getAuth(Activity mContext) {
+	public static int getPayAuth(Activity mContext) {
 
 		// Returns 0 when nothing is stored under "AUTH_PAY". A stored value that is not an Integer
 		// throws ClassCastException.

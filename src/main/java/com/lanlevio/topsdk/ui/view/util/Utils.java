@@ -153,9 +153,7 @@ public class Utils {
 		SharedPreferences shared = mContext.getSharedPreferences(
 				"lunched", mContext.MODE_PRIVATE);
 		// Defaults to true: until setLunched writes false, every launch counts as the first.
-		boolean lunch = shared.getBoolean("lunch", true);
-
-		return lunch;
+		return shared.getBoolean("lunch", true);
 	}
 
 	/**
@@ -183,8 +181,7 @@ public class Utils {
 		// 1.005, so it rounds to 1.0, not 1.01.
 		BigDecimal big = new BigDecimal(usingtime);
 		big = big.setScale(2, BigDecimal.ROUND_HALF_UP);
-		float returnDate = big.floatValue();
-		return returnDate;
+		return big.floatValue();
 	}
 
 	/**
@@ -220,9 +217,7 @@ public class Utils {
 	public static int getVersionCode(Context context) {
 		// getPackageInfo returns null on failure, and this line would then throw
 		// NullPointerException.
-		int mVersion = getPackageInfo(context).versionCode;
-
-		return mVersion;
+		return getPackageInfo(context).versionCode;
 	}
 
 	/**
@@ -239,16 +234,15 @@ public class Utils {
 		// throws ArrayIndexOutOfBoundsException, and non-numeric values throw
 		// NumberFormatException.
 		String[] splitStr = shareurl.split("\\?");
-		String str = splitStr[1];
-		String[] s2 = str.split("\\&");
-		String whStr = s2[0];
-		String urlStr = s2[1];
-		String[] s3 = whStr.split("\\=");
-		whStr = s3[1];
-		String[] s4 = urlStr.split("\\=");
-		String w_str = s3[1];
+		String query = splitStr[1];
+		String[] params = query.split("\\&");
+		String widthParam = params[0];
+		String heightParam = params[1];
+		String[] widthPair = widthParam.split("\\=");
+		String[] heightPair = heightParam.split("\\=");
+		String w_str = widthPair[1];
 		int width = Integer.parseInt(w_str);
-		String h_str = s4[1];
+		String h_str = heightPair[1];
 		int heigth = Integer.parseInt(h_str);
 
 		return new int[] { width, heigth };
@@ -325,7 +319,7 @@ public class Utils {
 			byte[] bytes = new byte[in.available()];
 			int length = in.read(bytes);
 			// Flag 0 is Base64.DEFAULT, which inserts a line break every 76 characters.
-			base64 = Base64.encodeToString(bytes, 0, length, 0);
+			base64 = Base64.encodeToString(bytes, 0, length, Base64.DEFAULT);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -416,12 +410,10 @@ public class Utils {
 	 */
 
 	private static PackageInfo getPackageInfo(Context mContext) {
-		PackageInfo pi;
 		try {
-			pi = mContext.getPackageManager().getPackageInfo(
+			return mContext.getPackageManager().getPackageInfo(
 					mContext.getPackageName(),
 					PackageManager.GET_CONFIGURATIONS);
-			return pi;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -14,9 +14,9 @@ public class MatchUtilsTest {
                 {"name", "abc123", true}, {"name", "a b@c!", true}, {"name", "abcde", false},
                 {"name", "abcdefghij123456", false}, {"name", "abc中文12", false},
                 // 注册/改名账号：6..15 位，字母和数字都要有
-                {"name1", "abc123", true}, {"name1", "A1b2C3d4E5f6G7h", true}, {"name1", "abcdef", false},
-                {"name1", "123456", false}, {"name1", "abc_123", false}, {"name1", "a1b2c", false},
-                {"name1", "a1b2c3d4e5f6g7h8", false},
+                {"newName", "abc123", true}, {"newName", "A1b2C3d4E5f6G7h", true}, {"newName", "abcdef", false},
+                {"newName", "123456", false}, {"newName", "abc_123", false}, {"newName", "a1b2c", false},
+                {"newName", "a1b2c3d4e5f6g7h8", false},
                 // 密码：6..15 位字母或数字
                 {"pwd", "123456", true}, {"pwd", "abcDEF", true}, {"pwd", "12345", false},
                 {"pwd", "abc 123", false}, {"pwd", "1234567890123456", false}, {"pwd", "密码123456", false},
@@ -32,7 +32,7 @@ public class MatchUtilsTest {
         for (Object[] c : cases) {
             String rule = (String) c[0], in = (String) c[1];
             boolean got = rule.equals("name") ? MatchUtils.matchUserName(in)
-                    : rule.equals("name1") ? MatchUtils.matchUserName1(in)
+                    : rule.equals("newName") ? MatchUtils.matchNewUserName(in)
                     : rule.equals("pwd") ? MatchUtils.isPwd(in) : MatchUtils.isLegalId(in);
             assertEquals(rule + " \"" + in + "\"", c[2], got);
         }

@@ -110,15 +110,14 @@ public class TopBrigHelper {
      * @param topPayListener 支付结果回调
      */
     public void doPay(final Activity mContext, final Map<String, String> mMap, final TopPayListener topPayListener) {
-        Log.e("TAG0", "----onResume-------" + TopGetToken.getAuth(mContext));
+        Log.e("TAG0", "----onResume-------" + TopGetToken.getPayAuth(mContext));
         // The stored user JSON decides whether real-name verification is already done. Only code
         // 200 with a nonzero data.isauth skips the check. For example,
         // {"code":200,"data":{"isauth":1}} goes straight to the pay view. Missing or unreadable
         // data leaves isauth at 0.
         String userString = (String) SharedPreferencesUtil.readObject1(mContext, "userinfo");
         int isauth = 0;
-        boolean isEmpty = TextUtils.isEmpty(userString);
-        if (!isEmpty) {
+        if (!TextUtils.isEmpty(userString)) {
             try {
                 JSONObject user = new JSONObject(userString);
                 if (user.optInt("code") == 200) {
@@ -131,9 +130,9 @@ public class TopBrigHelper {
         }
 
         if (isauth == 0) {//没有认证过
-            // A nonzero getAuth means verification must come first. The pay view opens only after
+            // A nonzero getPayAuth means verification must come first. The pay view opens only after
             // it succeeds, and a failure reaches the caller as payFail with the message.
-            if (TopGetToken.getAuth(mContext) != 0) {//需要先进行实名认证
+            if (TopGetToken.getPayAuth(mContext) != 0) {//需要先进行实名认证
                 Log.e("TAG", "----onResume-------");
                 ShowViewUtils.getInstance().showAuthenticationPayView(mContext, null, new TopResultlistener() {
                     @Override
@@ -170,8 +169,7 @@ public class TopBrigHelper {
         if (topSwitchAccountListener != null) {
             UserLoginHelper.getInstance().setLogin(false);
             FloatWindowHelper.getInstance().hideFloatWindow();
-            String clear = "";
-            SharedPreferencesUtil.saveObject1(mContext, "userinfo", clear);//退出就是相当于把本地的用户信息删除掉
+            SharedPreferencesUtil.saveObject1(mContext, "userinfo", "");//退出就是相当于把本地的用户信息删除掉
             topSwitchAccountListener.onSwitchAccountSuc();
         }
     }
@@ -185,8 +183,7 @@ public class TopBrigHelper {
         if (topSwitchAccountListener != null) {
             UserLoginHelper.getInstance().setLogin(false);
             FloatWindowHelper.getInstance().hideFloatWindow();
-            String clear = "";
-            SharedPreferencesUtil.saveObject1(mContext, "userinfo", clear);//退出就是相当于把本地的用户信息删除掉
+            SharedPreferencesUtil.saveObject1(mContext, "userinfo", "");//退出就是相当于把本地的用户信息删除掉
             topSwitchAccountListener.onSwitchAccountSuc();
         }
     }
@@ -238,9 +235,9 @@ public class TopBrigHelper {
         // be parsed, reports callInfoFail.
         TopUserDao.getInstances().callInfo(activity, bean, new TopResultlistener() {
             @Override
-            public void onSucces(String bean) {
+            public void onSucces(String result) {
                 try {
-                    JSONObject obj = new JSONObject(bean);
+                    JSONObject obj = new JSONObject(result);
                     int code = obj.optInt("code");
                     if (code == 200) {
                         topCallInfoListener.callInfoSuc();
@@ -299,23 +296,23 @@ public class TopBrigHelper {
      * without "data", or one that cannot be parsed, triggers nothing.
      */
     public void getUserInfo(final Activity activity) {
-        String string = (String) SharedPreferencesUtil.readObject1(activity, "userinfo");
-        if (!TextUtils.isEmpty(string)) {
+        String userString = (String) SharedPreferencesUtil.readObject1(activity, "userinfo");
+        if (!TextUtils.isEmpty(userString)) {
             JSONObject obj = null;
             try {
-                obj = new JSONObject(string);
+                obj = new JSONObject(userString);
                 JSONObject data = obj.optJSONObject("data");
                 if (data != null) {
                     Map<String, String> param = new HashMap<String, String>();
                     param.put("token", data.optString("token"));
                     TopUserDao.getInstances().getUserInfo(activity, param, new TopResultlistener() {
                         @Override
-                        public void onSucces(final String bean) {
+                        public void onSucces(final String result) {
                             try {
-                                JSONObject obj1 = new JSONObject(bean);
-                                int code1 = obj1.optInt("code");
-                                if (code1 == 200) {
-                                    JSONObject data = obj1.optJSONObject("data");
+                                JSONObject loginObj = new JSONObject(result);
+                                int loginCode = loginObj.optInt("code");
+                                if (loginCode == 200) {
+                                    JSONObject data = loginObj.optJSONObject("data");
                                     final int isauth = data.optInt("isauth");
                                     final String visitor_popup = AppConfig.getInstance().getVisitor_popup();
                                     final int resetflag = data.optInt("resetflag");
@@ -327,7 +324,7 @@ public class TopBrigHelper {
                                         loginListener.loginSucess(data.toString());
                                     }
                                     //把登录成功的用户json信息保存到本地
-                                    SharedPreferencesUtil.saveObject1(activity, "userinfo", bean);
+                                    SharedPreferencesUtil.saveObject1(activity, "userinfo", result);
                                     UserLoginHelper.getInstance().setLogin(true);
                                     //显示悬浮窗
                                     FloatWindowHelper.getInstance().showFloatWindow();
@@ -336,7 +333,7 @@ public class TopBrigHelper {
                                     // The checkAuth result does not change the bind-phone notice.
                                     // Both branches show it only when resetflag is 1 and
                                     // visitor_popup is exactly "1".
-                                    TopUserDao.getInstances().checkAuth(bean, activity, new TopResultlistener() {
+                                    TopUserDao.getInstances().checkAuth(result, activity, new TopResultlistener() {
 
                                         @Override
                                         public void onSucces(String bean) {
@@ -366,7 +363,7 @@ public class TopBrigHelper {
                                     // neither clears the login flag nor shows the login type
                                     // selection.
                                     if (loginListener != null) {
-                                        loginListener.loginFail(obj1.optString("msg"));
+                                        loginListener.loginFail(loginObj.optString("msg"));
                                     }
                                 }
                             } catch (JSONException e) {
