@@ -77,10 +77,10 @@ public class TopAuthenticationDialog extends TopBaseDialog implements View.OnCli
         // request does.
         getDialog().setCancelable(false);
         getDialog().setCanceledOnTouchOutside(false);
-        iitView();
+        initView();
     }
 
-    private void iitView() {
+    private void initView() {
         im_dis = mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_auth_diss"));
         layout_parant = mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_auth_diss_layout"));
         ed_name = (EditText) mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_auth_ed_name"));
@@ -180,10 +180,10 @@ public class TopAuthenticationDialog extends TopBaseDialog implements View.OnCli
         if (!TextUtils.isEmpty(s)) {
             try {
                 JSONObject o = new JSONObject(s);
-                JSONObject o1 = o.optJSONObject("data");
-                if (o1 != null) {
+                JSONObject userData = o.optJSONObject("data");
+                if (userData != null) {
                     Map<String, String> map = new HashMap<>();
-                    map.put("token", o1.optString("token"));
+                    map.put("token", userData.optString("token"));
                     TopUserDao.getInstances().getUserInfo(getActivity(), map, new TopResultlistener() {
                         @Override
                         public void onSucces(String s) {
@@ -197,9 +197,9 @@ public class TopAuthenticationDialog extends TopBaseDialog implements View.OnCli
                                     UserLoginHelper.getInstance().setLogin(true);
                                     if (listener != null)
                                         listener.auten(s);
-                                    JSONObject oo = o.optJSONObject("data");
-                                    if (topResultlistener!=null&&oo!=null && oo.length() > 0){
-                                        topResultlistener.onSucces(oo.toString());
+                                    JSONObject newData = o.optJSONObject("data");
+                                    if (topResultlistener!=null&&newData!=null && newData.length() > 0){
+                                        topResultlistener.onSucces(newData.toString());
                                     }
                                 }
                                 // Any response that parses as JSON dismisses the dialog, including
@@ -242,9 +242,9 @@ public class TopAuthenticationDialog extends TopBaseDialog implements View.OnCli
      * Stores the listener and the string it receives when the dialog is closed or the user info
      * refresh fails.
      */
-    public void setResult(TopResultlistener listener,String tag){
-        this.topResultlistener=listener;
-        this.result=tag;
+    public void setResult(TopResultlistener topResultlistener,String result){
+        this.topResultlistener=topResultlistener;
+        this.result=result;
     }
 
 }

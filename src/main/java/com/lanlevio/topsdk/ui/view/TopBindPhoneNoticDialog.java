@@ -22,7 +22,7 @@ import org.json.JSONObject;
  */
 public class TopBindPhoneNoticDialog extends TopBaseDialog {
     private View mView = null;
-    private TextView btn_toBind,in,text_curr;
+    private TextView btn_toBind,btn_toGame,text_curr;
     private ImageView im_dis;
 
     @Nullable
@@ -50,7 +50,7 @@ public class TopBindPhoneNoticDialog extends TopBaseDialog {
         getDialog().setCanceledOnTouchOutside(false);
         btn_toBind=(TextView) mView.findViewById(ResourceUtil.getId(mContext,"yzx_top_to_bind"));
         im_dis=(ImageView) mView.findViewById(ResourceUtil.getId(mContext,"yzx_top_noti_diss"));
-        in=(TextView)mView.findViewById(ResourceUtil.getId(mContext,"yzx_top_to_in"));
+        btn_toGame=(TextView)mView.findViewById(ResourceUtil.getId(mContext,"yzx_top_to_in"));
         text_curr=(TextView)mView.findViewById(ResourceUtil.getId(mContext,"yzx_top_youke_curr"));
         // The account line is filled only when stored userinfo holds a "data" object. A parse
         // error is printed and the layout's own text stays.
@@ -67,15 +67,15 @@ public class TopBindPhoneNoticDialog extends TopBaseDialog {
             }
 
         }
-        in.setOnClickListener(new View.OnClickListener() {
+        btn_toGame.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dismiss();
             }
         });
         btn_toBind.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The dialog is dismissed first, then the user center view is opened with the host
                 // activity.
                 dismiss();

@@ -112,9 +112,6 @@ public class TopBindingPhoneDialog extends TopBaseDialog implements View.OnClick
             dismiss();
         }
     }else if(id==ResourceUtil.getId(mContext,"yzx_top_bp_diss_layout")){
-        if(getDialog() != null){
-            boolean sh=getDialog().isShowing();
-        }
         
     }else if(id==ResourceUtil.getId(mContext,"yzx_top_btn_bp_submit")){
         // First change step. The old phone must be exactly 11 characters and the code exactly 6.

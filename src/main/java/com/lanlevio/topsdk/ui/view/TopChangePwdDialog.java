@@ -35,7 +35,7 @@ public class TopChangePwdDialog extends TopBaseDialog implements View.OnClickLis
     private LinearLayout layout_parant;
     private TextView txt_oldPwd;
     private TextView txt_newPwd;
-    private TextView txt_configPwd;
+    private TextView txt_confirmPwd;
 
     private TextView btn_submit;
 
@@ -71,18 +71,18 @@ public class TopChangePwdDialog extends TopBaseDialog implements View.OnClickLis
         super.onActivityCreated(savedInstanceState);
         // Views are looked up here because mView is only assigned in onCreateView, which runs
         // before this callback.
-        iitView();
+        initView();
     }
 
 
-    private void iitView() {
+    private void initView() {
 
         im_dis = (ImageView) mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_cpwd_diss"));
         layout_parant = (LinearLayout) mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_cpwd_diss_layout"));
 
         txt_oldPwd = (TextView) mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_cpwd_oldpwd"));
         txt_newPwd = (TextView) mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_cpwd_newpwd"));
-        txt_configPwd = (TextView) mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_cpwd_configpwd"));
+        txt_confirmPwd = (TextView) mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_cpwd_configpwd"));
 
         btn_submit = (TextView) mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_cpwd_submit"));
 
@@ -118,7 +118,7 @@ public class TopChangePwdDialog extends TopBaseDialog implements View.OnClickLis
         // shows one toast and returns, so nothing is sent until every check passes.
         String oldPwd = txt_oldPwd.getText().toString().trim();
         String newPwd = txt_newPwd.getText().toString().trim();
-        String configpwd = txt_configPwd.getText().toString().trim();
+        String confirmPwd = txt_confirmPwd.getText().toString().trim();
         if (TextUtils.isEmpty(oldPwd)) {
             ToastUtils.showToast(getActivity(), getString(ResourceUtil.getStringId(mContext, "yzx_top_str_pwd5")));
             return;
@@ -135,15 +135,15 @@ public class TopChangePwdDialog extends TopBaseDialog implements View.OnClickLis
             showToast("密码格式不正确，长度为6-15英文和数字组合");
             return;
         }
-        if (TextUtils.isEmpty(configpwd)) {
+        if (TextUtils.isEmpty(confirmPwd)) {
             ToastUtils.showToast(getActivity(), getString(ResourceUtil.getStringId(mContext, "yzx_top_str_pwd3")));
             return;
         }
-        if (!MatchUtils.isPwd(configpwd)) {
+        if (!MatchUtils.isPwd(confirmPwd)) {
             showToast("密码格式不正确，长度为6-15英文和数字组合");
             return;
         }
-        if (!newPwd.equals(configpwd)) {
+        if (!newPwd.equals(confirmPwd)) {
             ToastUtils.showToast(getActivity(), getString(ResourceUtil.getStringId(mContext, "yzx_top_str_pwd2")));
             return;
         }

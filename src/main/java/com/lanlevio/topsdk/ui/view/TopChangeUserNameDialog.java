@@ -41,7 +41,7 @@ public class TopChangeUserNameDialog extends TopBaseDialog implements View.OnCli
     private LinearLayout layout_parant;
     private TextView txt_newPwd;
 
-    private TextView txt_configPwd;
+    private TextView txt_confirmPwd;
     private TextView btn_submit;
     private TextView txt_newAccount;
 
@@ -79,18 +79,18 @@ public class TopChangeUserNameDialog extends TopBaseDialog implements View.OnCli
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        iitView();
+        initView();
     }
 
 
-    private void iitView() {
+    private void initView() {
 
         im_dis = (ImageView) mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_cusername_diss"));
         layout_parant = (LinearLayout) mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_username_diss_layout"));
         txt_newAccount = (TextView) mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_cusername_account"));
 
         txt_newPwd = (TextView) mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_cusername_newpwd"));
-        txt_configPwd = (TextView) mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_cusername_configpwd"));
+        txt_confirmPwd = (TextView) mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_cusername_configpwd"));
 
         btn_submit = (TextView) mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_cusername_submit"));
 
@@ -102,8 +102,7 @@ public class TopChangeUserNameDialog extends TopBaseDialog implements View.OnCli
                 JSONObject object = new JSONObject(userInfo);
                 JSONObject data = object.optJSONObject("data");
                 if (data != null) {
-                    String name = data.optString("username");
-                    txt_newAccount.setText(name);
+                    txt_newAccount.setText(data.optString("username"));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -138,7 +137,7 @@ public class TopChangeUserNameDialog extends TopBaseDialog implements View.OnCli
     public void changeUserName() {
 
         String newPwd = txt_newPwd.getText().toString().trim();
-        String configPwd = txt_configPwd.getText().toString().trim();
+        String confirmPwd = txt_confirmPwd.getText().toString().trim();
         // This is final so the response callback can save it into the cached account list.
         final String newAccount = txt_newAccount.getText().toString().trim();
 
@@ -150,7 +149,7 @@ public class TopChangeUserNameDialog extends TopBaseDialog implements View.OnCli
             return;
         }
 
-        if (!MatchUtils.matchUserName1(newAccount)) {
+        if (!MatchUtils.matchNewUserName(newAccount)) {
             showToast("账号格式错误，6到15位的数字加英文组合");
             return;
         }
@@ -163,15 +162,15 @@ public class TopChangeUserNameDialog extends TopBaseDialog implements View.OnCli
             showToast("密码格式不正确，长度为6-15英文和数字组合");
             return;
         }
-        if (TextUtils.isEmpty(configPwd)) {
+        if (TextUtils.isEmpty(confirmPwd)) {
             ToastUtils.showToast(getActivity(), getString(ResourceUtil.getStringId(mContext, "yzx_top_str_pwd3")));
             return;
         }
-        if (!MatchUtils.isPwd(configPwd)) {
+        if (!MatchUtils.isPwd(confirmPwd)) {
             showToast("密码格式不正确，长度为6-15英文和数字组合");
             return;
         }
-        if (!newPwd.equals(configPwd)) {
+        if (!newPwd.equals(confirmPwd)) {
             ToastUtils.showToast(getActivity(), getString(ResourceUtil.getStringId(mContext, "yzx_top_str_pwd2")));
             return;
         }
@@ -201,7 +200,7 @@ public class TopChangeUserNameDialog extends TopBaseDialog implements View.OnCli
 
                         saveUserData(newAccount);
 
-                        // The whole response is stored, so iitView can read data.username back
+                        // The whole response is stored, so initView can read data.username back
                         // from it the next time the dialog opens.
                         SharedPreferencesUtil.saveObject1(mContext, "userinfo", json);
                         SharedPreferencesUtil.saveObject1(mContext, "CHECH_AUTH", isAuth);

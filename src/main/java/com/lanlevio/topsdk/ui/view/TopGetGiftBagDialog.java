@@ -37,7 +37,7 @@ public class TopGetGiftBagDialog extends TopBaseDialog {
     private TextView txt_giftTime;
     private TextView txt_giftContent;
     private TextView txt_giftUse;
-    private TextView txt_uset;
+    private TextView txt_useTitle;
 
 
     private View mView = null;
@@ -108,7 +108,7 @@ public class TopGetGiftBagDialog extends TopBaseDialog {
         txt_giftTime = (TextView) mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_get_giftbag_time"));
         txt_giftContent = (TextView) mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_get_giftbag_gift"));
         txt_giftUse = (TextView) mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_get_giftbag_use"));
-        txt_uset = (TextView) mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_get_giftbag_use1"));
+        txt_useTitle = (TextView) mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_get_giftbag_use1"));
         // Type 0 shows only the success text. Any other value hides it and shows the gift details.
         if (mType == 0) {
             txt_suc.setVisibility(View.VISIBLE);
@@ -162,12 +162,12 @@ public class TopGetGiftBagDialog extends TopBaseDialog {
             // An empty useInfo hides both the label and the value, so no empty row is shown.
             if (TextUtils.isEmpty(objData.optString("useInfo"))) {
                 txt_giftUse.setText("");
-                txt_uset.setVisibility(View.GONE);
+                txt_useTitle.setVisibility(View.GONE);
                 txt_giftUse.setVisibility(View.GONE);
 
             } else {
                 txt_giftUse.setText(objData.optString("useInfo"));
-                txt_uset.setVisibility(View.VISIBLE);
+                txt_useTitle.setVisibility(View.VISIBLE);
                 txt_giftUse.setVisibility(View.VISIBLE);
             }
             // A code of "0" means the code is taken from the JSON. Any other value is shown as

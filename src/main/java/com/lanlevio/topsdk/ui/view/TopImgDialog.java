@@ -46,7 +46,7 @@ public class TopImgDialog extends TopBaseDialog implements View.OnClickListener{
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setStyle(0, android.R.style.Theme_Light_NoTitleBar);
+        this.setStyle(STYLE_NORMAL, android.R.style.Theme_Light_NoTitleBar);
     }
 
     @Override
@@ -140,12 +140,12 @@ public class TopImgDialog extends TopBaseDialog implements View.OnClickListener{
         if (!filepath.exists()) {
             filepath.mkdirs();
         }
-        String targetPath = "mf_" + System.currentTimeMillis() + ".jpg";
+        String fileName = "mf_" + System.currentTimeMillis() + ".jpg";
         //下载位置
 
         File myCaptureFile = new File(Environment.getExternalStorageDirectory()
                 .getPath()
-                + "/DCIM/Camera/" + targetPath);
+                + "/DCIM/Camera/" + fileName);
         // If the file cannot be opened, this throws before any scan broadcast or success toast.
         BufferedOutputStream bos = new BufferedOutputStream(
                 new FileOutputStream(myCaptureFile));
@@ -159,8 +159,7 @@ public class TopImgDialog extends TopBaseDialog implements View.OnClickListener{
         //把文件插入到系统图库
 
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        Uri uri = Uri.fromFile(myCaptureFile);
-        intent.setData(uri);
+        intent.setData(Uri.fromFile(myCaptureFile));
         getActivity().sendBroadcast(intent);
         ToastUtils.showToast(getActivity(),"保存成功："+myCaptureFile.getPath());
         imageView.setEnabled(true);

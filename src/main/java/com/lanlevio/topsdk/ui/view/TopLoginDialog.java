@@ -47,7 +47,7 @@ public class TopLoginDialog extends TopBaseDialog implements View.OnClickListene
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setStyle(0, android.R.style.Theme_Light_NoTitleBar);
+        this.setStyle(STYLE_NORMAL, android.R.style.Theme_Light_NoTitleBar);
         // This flag is set here and cleared in onDestroyView; the two calls must stay paired.
         UserLoginHelper.getInstance().setShowLoginDialog(true);
     }

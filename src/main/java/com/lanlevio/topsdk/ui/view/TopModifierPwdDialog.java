@@ -55,7 +55,7 @@ public class TopModifierPwdDialog extends TopBaseDialog implements View.OnClickL
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setStyle(0, android.R.style.Theme_Light_NoTitleBar);
+        this.setStyle(STYLE_NORMAL, android.R.style.Theme_Light_NoTitleBar);
     }
 
     @Override
@@ -103,7 +103,7 @@ public class TopModifierPwdDialog extends TopBaseDialog implements View.OnClickL
         } else if (id == ResourceUtil.getId(mContext, "yzx_top_sub_txt")) {
             if (type == 1) {//验证code
                 // Moves to step 2 only after local checks pass and the server confirms the code.
-                hideView();
+                checkCodeInput();
             } else {//修改密码
                 changePwd();
             }
@@ -115,7 +115,7 @@ public class TopModifierPwdDialog extends TopBaseDialog implements View.OnClickL
     /**
      * 验证code
      */
-    public void hideView() {
+    public void checkCodeInput() {
         String phone = ed_phone.getText().toString().trim();
         String code = ed_code.getText().toString().trim();
         if (TextUtils.isEmpty(phone)) {

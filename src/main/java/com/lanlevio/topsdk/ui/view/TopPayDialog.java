@@ -76,18 +76,18 @@ public class TopPayDialog extends TopBaseDialog implements View.OnClickListener 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(0, android.R.style.Theme_Light_NoTitleBar);
+        setStyle(STYLE_NORMAL, android.R.style.Theme_Light_NoTitleBar);
 
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        iitView();
+        initView();
         initBtnView();
     }
 
-    private void iitView() {
+    private void initView() {
 
         //个部件
         im_dis = (ImageView) mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_pay_diss"));
@@ -104,11 +104,11 @@ public class TopPayDialog extends TopBaseDialog implements View.OnClickListener 
             // paybill is read as hundredths of the amount. "1990" shows "￥19.9" and "100" shows
             // "￥1.0", because the double is printed without padding to two decimals. Empty or
             // missing shows "￥0.00".
-            String appToken = mMap.get("paybill");
-            if (TextUtils.isEmpty(appToken)) {
+            String paybill = mMap.get("paybill");
+            if (TextUtils.isEmpty(paybill)) {
                 txt_money.setText("￥0.00");
             } else {
-                txt_money.setText("￥" + (Double.parseDouble(appToken) / 100));
+                txt_money.setText("￥" + (Double.parseDouble(paybill) / 100));
             }
         }
 
@@ -163,25 +163,25 @@ public class TopPayDialog extends TopBaseDialog implements View.OnClickListener 
                         }
 
                     } else {
-                        visiView();
+                        showNoPayView();
                     }
                 } else {
-                    visiView();
+                    showNoPayView();
                 }
 
             } else {
-                visiView();
+                showNoPayView();
             }
 
         } catch (JSONException e) {
             e.printStackTrace();
-            visiView();
+            showNoPayView();
         }
 
     }
 
 
-    public void visiView() {
+    public void showNoPayView() {
         btn_alipay.setVisibility(View.GONE);
         btn_wxpay.setVisibility(View.GONE);
         txt_nopay.setVisibility(View.VISIBLE);
@@ -203,8 +203,7 @@ public class TopPayDialog extends TopBaseDialog implements View.OnClickListener 
         }
         // Posts to the calling thread's looper, so the request starts only after the current click
         // handling returns.
-        Handler mHandler = new Handler();
-        mHandler.post(new Runnable() {
+        new Handler().post(new Runnable() {
             @Override
             public void run() {
                 TopPayDao.getInstance().doPay(mContext, mMap, new TopResultlistener() {
@@ -249,9 +248,9 @@ public class TopPayDialog extends TopBaseDialog implements View.OnClickListener 
      * The dialog closes after any reply.
      */
     public void getOrderDetail() {
-        Map<String, String> mMap = new HashMap<>();
-        mMap.put("ordernum", ordernum);
-        TopPayDao.getInstance().payStatus(getActivity(), mMap, new TopResultlistener() {
+        Map<String, String> params = new HashMap<>();
+        params.put("ordernum", ordernum);
+        TopPayDao.getInstance().payStatus(getActivity(), params, new TopResultlistener() {
             @Override
             public void onSucces(String data) {
                 try {

@@ -32,7 +32,7 @@ import org.json.JSONObject;
 public class TopRegisterDialog extends TopBaseDialog implements View.OnClickListener {
     private View mView = null;
     private ImageView imageView;
-    private TextView layout_submit;
+    private TextView txt_submit;
     private TextView txt_sucBcak;
     private TextView txt_toGame;
     private EditText ed_account;
@@ -49,7 +49,7 @@ public class TopRegisterDialog extends TopBaseDialog implements View.OnClickList
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(0, android.R.style.Theme_Light_NoTitleBar);
+        setStyle(STYLE_NORMAL, android.R.style.Theme_Light_NoTitleBar);
 
     }
 
@@ -63,13 +63,13 @@ public class TopRegisterDialog extends TopBaseDialog implements View.OnClickList
 
     private void initView(){
         imageView = mView.findViewById(ResourceUtil.getId(mContext,"yzx_top_register_dis"));
-        layout_submit = mView.findViewById(ResourceUtil.getId(mContext,"yzx_top_register_submit"));
+        txt_submit = mView.findViewById(ResourceUtil.getId(mContext,"yzx_top_register_submit"));
         txt_sucBcak = mView.findViewById(ResourceUtil.getId(mContext,"yzx_top_register_sucback"));
         txt_toGame = mView.findViewById(ResourceUtil.getId(mContext,"yzx_top_register_togame"));
         ed_account = mView.findViewById(ResourceUtil.getId(mContext,"yzx_top_ed_register_account"));
         ed_pwd = mView.findViewById(ResourceUtil.getId(mContext,"yzx_top_ed_register_pwd"));
         ed_againPwd = mView.findViewById(ResourceUtil.getId(mContext,"yzx_top_ed_register_configpwd"));
-        layout_submit.setOnClickListener(this);
+        txt_submit.setOnClickListener(this);
         imageView.setOnClickListener(this);
     }
 
@@ -91,7 +91,7 @@ public class TopRegisterDialog extends TopBaseDialog implements View.OnClickList
             showToast(mContext.getString(ResourceUtil.getStringId(mContext,"yzx_top_str_inputaccount")));
             return;
         }
-        if(!MatchUtils.matchUserName1(account)){
+        if(!MatchUtils.matchNewUserName(account)){
             showToast("账号格式错误，6到15位的数字加英文组合");
             return;
         }

@@ -47,7 +47,7 @@ public class TopSelectLoginTypeDialog extends TopBaseDialog implements View.OnCl
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(0, android.R.style.Theme_Light_NoTitleBar);
+        setStyle(STYLE_NORMAL, android.R.style.Theme_Light_NoTitleBar);
         UserLoginHelper.getInstance().setShowSelectView(true);
 
     }
@@ -141,9 +141,9 @@ public class TopSelectLoginTypeDialog extends TopBaseDialog implements View.OnCl
                         int isAuth = userInfo.optInt("isauth");
                         int resetflag = userInfo.optInt("resetflag");
                         SharedPreferencesUtil.saveObject1(mContext, "RESET_FLAG", resetflag);
-                        String u = userInfo.optString("username");
-                        String p = userInfo.optString("password");
-                        SharedPreferencesUtil.saveObject1(mContext, "LOGINNISITOR", u + "," + p);
+                        String username = userInfo.optString("username");
+                        String password = userInfo.optString("password");
+                        SharedPreferencesUtil.saveObject1(mContext, "LOGINNISITOR", username + "," + password);
                         TopBrigHelper.getInstances().getLoginListener().loginSucess(userInfo.toString());
                         SharedPreferencesUtil.saveObject1(mContext,"userinfo",data);
                         UserLoginHelper.getInstance().setLogin(true);
@@ -185,10 +185,10 @@ public class TopSelectLoginTypeDialog extends TopBaseDialog implements View.OnCl
         });
     }
 
-    public void accountLogin(final String u, final String p) {
+    public void accountLogin(final String username, final String password) {
         Map<String, String> param = new HashMap<>();
-        param.put("account", u);
-        param.put("password", p);
+        param.put("account", username);
+        param.put("password", password);
         TopUserDao.getInstances().loginAccount(mContext, param, new TopResultlistener() {
             @Override
             public void onSucces(String data) {
