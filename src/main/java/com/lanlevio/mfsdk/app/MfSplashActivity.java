@@ -53,7 +53,7 @@ public class MfSplashActivity extends Activity implements EasyPermissions.Permis
         // If crash_screen exists it replaces splash_l and splash_p; 0 or -1 means it is missing.
         // For any orientation other than these two, no image is set, but the fade still runs.
         int start_page_drawable = ResourceUtil.getDrawableId(this, "crash_screen");
-        ImageView imageView = (ImageView) findViewById(getResources().getIdentifier("spl", "id", getPackageName()));
+        ImageView imageView = findViewById(getResources().getIdentifier("spl", "id", getPackageName()));
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         //判断横竖屏
         int orientation = getResources().getConfiguration().orientation;

@@ -102,32 +102,32 @@ public class TopUserCenterActivity extends FragmentActivity implements
 
     private void initView() {
         mContext = this;
-        im_finish = (ImageView) findViewById(ResourceUtil.getId(mContext,"yzx_top_user_close"));
-        layout_landscape = (LinearLayout) findViewById(ResourceUtil.getId(mContext,"yzx_top_include1"));
-        layout_portrait = (LinearLayout) findViewById(ResourceUtil.getId(mContext,"yzx_top_include"));
-        layout_parent = (RelativeLayout) findViewById(ResourceUtil.getId(mContext,"yzx_top_user_parent"));
-        layout_view=(LinearLayout) findViewById(ResourceUtil.getId(mContext,"yzx_top_view"));
-        im_diss = (ImageView) findViewById(ResourceUtil.getId(mContext,"yzx_top_user_diss_l"));
-        txt_sc = (TextView) findViewById(ResourceUtil.getId(mContext,"yzx_top_user_sc"));
-        txt_gc = (TextView) findViewById(ResourceUtil.getId(mContext,"yzx_top_user_gc"));
-        txt_mc = (TextView) findViewById(ResourceUtil.getId(mContext,"yzx_top_user_mc"));
-        txt_kf = (TextView) findViewById(ResourceUtil.getId(mContext,"yzx_top_user_kf"));
+        im_finish = findViewById(ResourceUtil.getId(mContext,"yzx_top_user_close"));
+        layout_landscape = findViewById(ResourceUtil.getId(mContext,"yzx_top_include1"));
+        layout_portrait = findViewById(ResourceUtil.getId(mContext,"yzx_top_include"));
+        layout_parent = findViewById(ResourceUtil.getId(mContext,"yzx_top_user_parent"));
+        layout_view=findViewById(ResourceUtil.getId(mContext,"yzx_top_view"));
+        im_diss = findViewById(ResourceUtil.getId(mContext,"yzx_top_user_diss_l"));
+        txt_sc = findViewById(ResourceUtil.getId(mContext,"yzx_top_user_sc"));
+        txt_gc = findViewById(ResourceUtil.getId(mContext,"yzx_top_user_gc"));
+        txt_mc = findViewById(ResourceUtil.getId(mContext,"yzx_top_user_mc"));
+        txt_kf = findViewById(ResourceUtil.getId(mContext,"yzx_top_user_kf"));
         txt_sc.setOnClickListener(this);
         txt_gc.setOnClickListener(this);
         txt_mc.setOnClickListener(this);
         txt_kf.setOnClickListener(this);
-        txt_line1 = (TextView) findViewById(ResourceUtil.getId(mContext,"yzx_top_user_line1"));
-        txt_line2 = (TextView) findViewById(ResourceUtil.getId(mContext,"yzx_top_user_line2"));
-        txt_line3 = (TextView) findViewById(ResourceUtil.getId(mContext,"yzx_top_user_line3"));
-        txt_line4 = (TextView) findViewById(ResourceUtil.getId(mContext,"yzx_top_user_line4"));
+        txt_line1 = findViewById(ResourceUtil.getId(mContext,"yzx_top_user_line1"));
+        txt_line2 = findViewById(ResourceUtil.getId(mContext,"yzx_top_user_line2"));
+        txt_line3 = findViewById(ResourceUtil.getId(mContext,"yzx_top_user_line3"));
+        txt_line4 = findViewById(ResourceUtil.getId(mContext,"yzx_top_user_line4"));
         // Landscape and portrait use separate header views, so the head, id, name and switch
         // button fields point at whichever set is visible.
         if (ori == Configuration.ORIENTATION_LANDSCAPE) {
             im_head = (ImageView) this
                     .findViewById(ResourceUtil.getId(mContext,"yzx_top_user_icon_l"));
             chekYZX(im_head);
-            btn_switchAccount=(TextView) findViewById(ResourceUtil.getId(mContext,"yzx_top_user_switch_account_l"));
-            txt_id = (TextView) this.findViewById(ResourceUtil.getId(mContext,"yzx_top_user_id_l"));
+            btn_switchAccount=findViewById(ResourceUtil.getId(mContext,"yzx_top_user_switch_account_l"));
+            txt_id = this.findViewById(ResourceUtil.getId(mContext,"yzx_top_user_id_l"));
             txt_name = (TextView) this
                     .findViewById(ResourceUtil.getId(mContext,"yzx_top_user_username_l"));
             layout_view.setLayoutParams(layout_view.getLayoutParams());
@@ -139,9 +139,9 @@ public class TopUserCenterActivity extends FragmentActivity implements
             im_head = (ImageView) this
                     .findViewById(ResourceUtil.getId(mContext,"yzx_top_user_icon"));
             chekYZX(im_head);
-            btn_switchAccount=(TextView)findViewById(ResourceUtil.getId(mContext,"yzx_top_user_switch_account"));
-            txt_id = (TextView) this.findViewById(ResourceUtil.getId(mContext,"yzx_top_user_id"));
-            txt_name = (TextView) this.findViewById(ResourceUtil.getId(mContext,"yzx_top_user_username"));
+            btn_switchAccount=findViewById(ResourceUtil.getId(mContext,"yzx_top_user_switch_account"));
+            txt_id = this.findViewById(ResourceUtil.getId(mContext,"yzx_top_user_id"));
+            txt_name = this.findViewById(ResourceUtil.getId(mContext,"yzx_top_user_username"));
             im_diss.setVisibility(View.GONE);
             im_finish.setVisibility(View.VISIBLE);
             layout_portrait.setVisibility(View.VISIBLE);

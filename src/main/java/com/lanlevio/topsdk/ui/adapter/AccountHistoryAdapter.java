@@ -55,8 +55,8 @@ public class AccountHistoryAdapter extends BaseAdapter {
         // and listener.
         final AccountHistoryViewHolder holder = new AccountHistoryViewHolder();
         View view = LayoutInflater.from(parent.getContext()).inflate(ResourceUtil.getLayoutId(parent.getContext(), "yzx_top_item_popu"), null);
-        holder.textView = (TextView) view.findViewById(ResourceUtil.getId(mContext, "yzx_top_item_username"));
-        holder.imageView = (ImageView) view.findViewById(ResourceUtil.getId(mContext, "yzx_top_item_delete"));
+        holder.textView = view.findViewById(ResourceUtil.getId(mContext, "yzx_top_item_username"));
+        holder.imageView = view.findViewById(ResourceUtil.getId(mContext, "yzx_top_item_delete"));
         view.setTag(holder);
 
         holder.textView.setText(userData.get(position));

@@ -62,10 +62,10 @@ public class GiftBagAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         final GiftBagViewHolder holder = new GiftBagViewHolder();
         View view = LayoutInflater.from(mContext).inflate(ResourceUtil.getLayoutId(mContext, "yzx_top_item_giftbag"), null);
-        holder.mTitle = (TextView) view.findViewById(ResourceUtil.getId(mContext, "yzx_top_gb_title"));
-        holder.mContent = (TextView) view.findViewById(ResourceUtil.getId(mContext, "yzx_top_gb_content"));
-        holder.mBtn = (TextView) view.findViewById(ResourceUtil.getId(mContext, "yzx_top_gb_btn"));
-        holder.mTime = (TextView) view.findViewById(ResourceUtil.getId(mContext, "yzx_top_gb_time"));
+        holder.mTitle = view.findViewById(ResourceUtil.getId(mContext, "yzx_top_gb_title"));
+        holder.mContent = view.findViewById(ResourceUtil.getId(mContext, "yzx_top_gb_content"));
+        holder.mBtn = view.findViewById(ResourceUtil.getId(mContext, "yzx_top_gb_btn"));
+        holder.mTime = view.findViewById(ResourceUtil.getId(mContext, "yzx_top_gb_time"));
         view.setTag(holder);
 
         // Every entry must be a JSON object, because optJSONObject returns null for any other

@@ -55,9 +55,9 @@ public class NewsBullentinAdapter extends BaseAdapter {
         NBViewHolder holder = new NBViewHolder();
         // A new row is inflated on every call, and convertView is never reused.
         View view = LayoutInflater.from(mContext).inflate(ResourceUtil.getLayoutId(mContext, "yzx_top_item_newsbulletin"), null);
-        holder.im_notic = (ImageView) view.findViewById(ResourceUtil.getId(mContext, "yzx_top_item_nb_notic"));
-        holder.mTitle = (TextView) view.findViewById(ResourceUtil.getId(mContext, "yzx_top_item_nb_title"));
-        holder.mTime = (TextView) view.findViewById(ResourceUtil.getId(mContext, "yzx_top_item_nb_time"));
+        holder.im_notic = view.findViewById(ResourceUtil.getId(mContext, "yzx_top_item_nb_notic"));
+        holder.mTitle = view.findViewById(ResourceUtil.getId(mContext, "yzx_top_item_nb_title"));
+        holder.mTime = view.findViewById(ResourceUtil.getId(mContext, "yzx_top_item_nb_time"));
         view.setTag(holder);
 
         // Entries must be JSON objects, or optJSONObject returns null.

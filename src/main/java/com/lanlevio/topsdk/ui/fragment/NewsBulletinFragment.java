@@ -55,8 +55,8 @@ public class NewsBulletinFragment extends BaseFragment{
 
         super.onActivityCreated(savedInstanceState);
         // Views are looked up here because mView is only set once onCreateView has run.
-        mListView=(ListView) mView.findViewById(ResourceUtil.getId(mContext,"yzx_top_recycler"));
-        txt_empty=(TextView)mView.findViewById(ResourceUtil.getId(mContext,"yzx_top_nb_em"));
+        mListView=mView.findViewById(ResourceUtil.getId(mContext,"yzx_top_recycler"));
+        txt_empty=mView.findViewById(ResourceUtil.getId(mContext,"yzx_top_nb_em"));
         initData();
     }
     private void initData(){

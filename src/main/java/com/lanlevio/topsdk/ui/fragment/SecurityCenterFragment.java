@@ -56,12 +56,12 @@ public class SecurityCenterFragment extends BaseFragment implements View.OnClick
         initView();
     }
     private void initView(){
-        btn_BingPhone=(TextView)mView.findViewById(ResourceUtil.getId(mContext,"yzx_top_bind_phone"));
-        btn_Authentication=(TextView)mView.findViewById(ResourceUtil.getId(mContext,"yzx_top_authentication"));
-        layout_changeUserName=(RelativeLayout)mView.findViewById(ResourceUtil.getId(mContext,"yzx_top_bind_change_username"));
-        layout_changePwd=(RelativeLayout)mView.findViewById(ResourceUtil.getId(mContext,"yzx_top_bind_change_pwd"));
-        txt_msg1=(TextView)mView.findViewById(ResourceUtil.getId(mContext,"yzx_top_bind_msg1"));
-        txt_msg2=(TextView)mView.findViewById(ResourceUtil.getId(mContext,"yzx_top_bind_msg2"));
+        btn_BingPhone=mView.findViewById(ResourceUtil.getId(mContext,"yzx_top_bind_phone"));
+        btn_Authentication=mView.findViewById(ResourceUtil.getId(mContext,"yzx_top_authentication"));
+        layout_changeUserName=mView.findViewById(ResourceUtil.getId(mContext,"yzx_top_bind_change_username"));
+        layout_changePwd=mView.findViewById(ResourceUtil.getId(mContext,"yzx_top_bind_change_pwd"));
+        txt_msg1=mView.findViewById(ResourceUtil.getId(mContext,"yzx_top_bind_msg1"));
+        txt_msg2=mView.findViewById(ResourceUtil.getId(mContext,"yzx_top_bind_msg2"));
         // The flag saved by the last initData picks the layout before user info is parsed. Only a
         // stored 1 changes it; otherwise the layout's own visibility stays.
         if(SharedPreferencesUtil.readObject1(mContext,"RESET_FLAG")!=null){
@@ -157,7 +157,7 @@ public class SecurityCenterFragment extends BaseFragment implements View.OnClick
                 public void onSucces(String response) {
                     // The username label belongs to the host activity, not to this fragment's
                     // view.
-                    TextView txt_username=(TextView)getActivity().findViewById(ResourceUtil.getId(getActivity(),"yzx_top_user_username"));
+                    TextView txt_username=getActivity().findViewById(ResourceUtil.getId(getActivity(),"yzx_top_user_username"));
                     try {
                         JSONObject json=new JSONObject(response);
                         JSONObject data=json.optJSONObject("data");
@@ -182,7 +182,7 @@ public class SecurityCenterFragment extends BaseFragment implements View.OnClick
 
     @Override
     public void bingSuce(String json) {
-        TextView txt_username=(TextView)getActivity().findViewById(ResourceUtil.getId(getActivity(),"yzx_top_user_username"));
+        TextView txt_username=getActivity().findViewById(ResourceUtil.getId(getActivity(),"yzx_top_user_username"));
         initData(json);
         try {
             JSONObject j=new JSONObject(json);

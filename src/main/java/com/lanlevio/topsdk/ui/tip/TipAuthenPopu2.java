@@ -138,11 +138,11 @@ public class TipAuthenPopu2 {
 	    }
 	    private void initView(View view, final IDialog iDialog, final Activity mContext) {
 	    	
-	    	im_dis = ((ImageView) view.findViewById(ResourceUtil.getId(mContext, "yzx_top_auth_diss")));
-	    	layout_parant = ((LinearLayout) view.findViewById(ResourceUtil.getId(mContext, "yzx_top_auth_diss_layout")));
-	    	ed_name = ((EditText) view.findViewById(ResourceUtil.getId(mContext, "yzx_top_auth_ed_name")));
-	    	ed_IDNum = ((EditText) view.findViewById(ResourceUtil.getId(mContext, "yzx_top_auth_ed_idnum")));
-	    	txt_submit = ((TextView) view.findViewById(ResourceUtil.getId(mContext, "yzx_top_btn_auth_submit")));
+	    	im_dis = view.findViewById(ResourceUtil.getId(mContext, "yzx_top_auth_diss"));
+	    	layout_parant = view.findViewById(ResourceUtil.getId(mContext, "yzx_top_auth_diss_layout"));
+	    	ed_name = view.findViewById(ResourceUtil.getId(mContext, "yzx_top_auth_ed_name"));
+	    	ed_IDNum = view.findViewById(ResourceUtil.getId(mContext, "yzx_top_auth_ed_idnum"));
+	    	txt_submit = view.findViewById(ResourceUtil.getId(mContext, "yzx_top_btn_auth_submit"));
 	    	
 	    	
 	    	// This local shadows the field and always reads "AUTH", even in pay mode. It only

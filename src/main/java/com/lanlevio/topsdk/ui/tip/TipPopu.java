@@ -58,9 +58,9 @@ public class TipPopu extends BasePopDialog {
 
 
     public void initView(String json) {
-        txt_title= ((TextView) getContentView().findViewById(ResourceUtil.getId(mContext, "yzx_top_notice_title")));
-        txt_content = ((TextView) getContentView().findViewById(ResourceUtil.getId(mContext, "yzx_top_notice_content")));
-        txt_diss = ((TextView) getContentView().findViewById(ResourceUtil.getId(mContext, "yzx_top_notice_submit")));
+        txt_title= getContentView().findViewById(ResourceUtil.getId(mContext, "yzx_top_notice_title"));
+        txt_content = getContentView().findViewById(ResourceUtil.getId(mContext, "yzx_top_notice_content"));
+        txt_diss = getContentView().findViewById(ResourceUtil.getId(mContext, "yzx_top_notice_submit"));
         txt_content.setMovementMethod(ScrollingMovementMethod.getInstance());
         // Close order: dismiss, clear the notice flag, restore the float window only for a
         // logged-in user, then run the optional runnable.

@@ -52,10 +52,10 @@ public class TipbindPopu extends BasePopDialog {
 
 
     public void initView(final Activity activity) {
-        btn_toBind= (TextView) getContentView().findViewById(ResourceUtil.getId(mContext,"yzx_top_to_bind"));
-        im_dis= (ImageView) getContentView().findViewById(ResourceUtil.getId(mContext,"yzx_top_noti_diss"));
-        text_curr= (TextView) getContentView().findViewById(ResourceUtil.getId(mContext,"yzx_top_youke_curr"));
-        btn_toGame= (TextView) getContentView().findViewById(ResourceUtil.getId(mContext,"yzx_top_to_in"));
+        btn_toBind= getContentView().findViewById(ResourceUtil.getId(mContext,"yzx_top_to_bind"));
+        im_dis= getContentView().findViewById(ResourceUtil.getId(mContext,"yzx_top_noti_diss"));
+        text_curr= getContentView().findViewById(ResourceUtil.getId(mContext,"yzx_top_youke_curr"));
+        btn_toGame= getContentView().findViewById(ResourceUtil.getId(mContext,"yzx_top_to_in"));
         // With missing or unparseable user info, text_curr keeps its layout text. Errors are only
         // logged.
         String json = (String) SharedPreferencesUtil.readObject1(mContext, "userinfo");

@@ -61,12 +61,12 @@ public class ToastUtils2 {
 	public void doshow() {
 		// The cast fails unless mContext is an Activity; layout "yxz_toast" must contain ids
 		// mbContainer and mbMessage.
-		ViewGroup container = (ViewGroup) ((Activity) mContext).findViewById(android.R.id.content);
+		ViewGroup container = ((Activity) mContext).findViewById(android.R.id.content);
 		final View mView = ((Activity)mContext).getLayoutInflater().inflate(ResourceUtil.getLayoutId(mContext, "yxz_toast"),null);
 		container.addView(mView);
-		final LinearLayout mContainer = (LinearLayout)mView.findViewById(ResourceUtil.getId(mContext, "mbContainer"));
+		final LinearLayout mContainer = mView.findViewById(ResourceUtil.getId(mContext, "mbContainer"));
 		mContainer.setVisibility(View.GONE);
-		TextView mMessage = (TextView)mView.findViewById(ResourceUtil.getId(mContext, "mbMessage"));
+		TextView mMessage = mView.findViewById(ResourceUtil.getId(mContext, "mbMessage"));
 		mMessage.setText(msg);
 
 		final AlphaAnimation animation = new AlphaAnimation(0, 1);

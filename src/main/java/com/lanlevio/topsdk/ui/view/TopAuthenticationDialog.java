@@ -83,9 +83,9 @@ public class TopAuthenticationDialog extends TopBaseDialog implements View.OnCli
     private void initView() {
         im_dis = mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_auth_diss"));
         layout_parant = mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_auth_diss_layout"));
-        ed_name = (EditText) mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_auth_ed_name"));
-        ed_IDNum = (EditText) mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_auth_ed_idnum"));
-        txt_submit = (TextView) mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_btn_auth_submit"));
+        ed_name = mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_auth_ed_name"));
+        ed_IDNum = mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_auth_ed_idnum"));
+        txt_submit = mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_btn_auth_submit"));
         // A missing "AUTH" value counts as 0. A stored value that is not an Integer fails at the
         // cast.
         int auth_login = (SharedPreferencesUtil.readObject1(getActivity(), "AUTH") == null ? 0 : (Integer) SharedPreferencesUtil.readObject1(getActivity(), "AUTH"));

@@ -48,10 +48,10 @@ public class TopBindPhoneNoticDialog extends TopBaseDialog {
         // the dialog.
         getDialog().setCancelable(false);
         getDialog().setCanceledOnTouchOutside(false);
-        btn_toBind=(TextView) mView.findViewById(ResourceUtil.getId(mContext,"yzx_top_to_bind"));
-        im_dis=(ImageView) mView.findViewById(ResourceUtil.getId(mContext,"yzx_top_noti_diss"));
-        btn_toGame=(TextView)mView.findViewById(ResourceUtil.getId(mContext,"yzx_top_to_in"));
-        text_curr=(TextView)mView.findViewById(ResourceUtil.getId(mContext,"yzx_top_youke_curr"));
+        btn_toBind=mView.findViewById(ResourceUtil.getId(mContext,"yzx_top_to_bind"));
+        im_dis=mView.findViewById(ResourceUtil.getId(mContext,"yzx_top_noti_diss"));
+        btn_toGame=mView.findViewById(ResourceUtil.getId(mContext,"yzx_top_to_in"));
+        text_curr=mView.findViewById(ResourceUtil.getId(mContext,"yzx_top_youke_curr"));
         // The account line is filled only when stored userinfo holds a "data" object. A parse
         // error is printed and the layout's own text stays.
         String info=(String) SharedPreferencesUtil.readObject1(mContext, "userinfo");

@@ -76,13 +76,13 @@ public class TopBindingPhoneDialog extends TopBaseDialog implements View.OnClick
     }
 
     private void initView() {
-        im_dis=(ImageView) mView.findViewById(ResourceUtil.getId(mContext,"yzx_top_bp_diss"));
-        layout_parant=(LinearLayout) mView.findViewById(ResourceUtil.getId(mContext,"yzx_top_bp_diss_layout"));
-        txt_title=(TextView) mView.findViewById(ResourceUtil.getId(mContext,"yzx_top_bp_title"));
-        ed_phone=(EditText) mView.findViewById(ResourceUtil.getId(mContext,"yzx_top_bp_ed_phone"));
-        ed_code=(EditText) mView.findViewById(ResourceUtil.getId(mContext,"yzx_top_bp_ed_vercode"));
-        btn_submit=(TextView) mView.findViewById(ResourceUtil.getId(mContext,"yzx_top_btn_bp_submit"));
-        txt_getCode=(TextView) mView.findViewById(ResourceUtil.getId(mContext,"yzx_top_btn_bp_vercode"));
+        im_dis=mView.findViewById(ResourceUtil.getId(mContext,"yzx_top_bp_diss"));
+        layout_parant=mView.findViewById(ResourceUtil.getId(mContext,"yzx_top_bp_diss_layout"));
+        txt_title=mView.findViewById(ResourceUtil.getId(mContext,"yzx_top_bp_title"));
+        ed_phone=mView.findViewById(ResourceUtil.getId(mContext,"yzx_top_bp_ed_phone"));
+        ed_code=mView.findViewById(ResourceUtil.getId(mContext,"yzx_top_bp_ed_vercode"));
+        btn_submit=mView.findViewById(ResourceUtil.getId(mContext,"yzx_top_btn_bp_submit"));
+        txt_getCode=mView.findViewById(ResourceUtil.getId(mContext,"yzx_top_btn_bp_vercode"));
         txt_getCode.setOnClickListener(this);
         btn_submit.setOnClickListener(this);
         if(mType==0){

@@ -77,14 +77,14 @@ public class TopChangePwdDialog extends TopBaseDialog implements View.OnClickLis
 
     private void initView() {
 
-        im_dis = (ImageView) mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_cpwd_diss"));
-        layout_parant = (LinearLayout) mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_cpwd_diss_layout"));
+        im_dis = mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_cpwd_diss"));
+        layout_parant = mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_cpwd_diss_layout"));
 
-        txt_oldPwd = (TextView) mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_cpwd_oldpwd"));
-        txt_newPwd = (TextView) mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_cpwd_newpwd"));
-        txt_confirmPwd = (TextView) mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_cpwd_configpwd"));
+        txt_oldPwd = mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_cpwd_oldpwd"));
+        txt_newPwd = mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_cpwd_newpwd"));
+        txt_confirmPwd = mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_cpwd_configpwd"));
 
-        btn_submit = (TextView) mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_cpwd_submit"));
+        btn_submit = mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_cpwd_submit"));
 
         btn_submit.setOnClickListener(this);
         im_dis.setOnClickListener(this);

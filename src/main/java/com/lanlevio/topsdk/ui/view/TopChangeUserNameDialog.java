@@ -85,14 +85,14 @@ public class TopChangeUserNameDialog extends TopBaseDialog implements View.OnCli
 
     private void initView() {
 
-        im_dis = (ImageView) mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_cusername_diss"));
-        layout_parant = (LinearLayout) mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_username_diss_layout"));
-        txt_newAccount = (TextView) mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_cusername_account"));
+        im_dis = mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_cusername_diss"));
+        layout_parant = mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_username_diss_layout"));
+        txt_newAccount = mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_cusername_account"));
 
-        txt_newPwd = (TextView) mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_cusername_newpwd"));
-        txt_confirmPwd = (TextView) mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_cusername_configpwd"));
+        txt_newPwd = mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_cusername_newpwd"));
+        txt_confirmPwd = mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_cusername_configpwd"));
 
-        btn_submit = (TextView) mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_cusername_submit"));
+        btn_submit = mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_cusername_submit"));
 
         // The account field is pre-filled from data.username in the cached "userinfo" JSON. An
         // empty or unparsable cache leaves the field blank, and parse errors are only printed.

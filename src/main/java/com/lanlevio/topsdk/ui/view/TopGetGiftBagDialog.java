@@ -98,17 +98,17 @@ public class TopGetGiftBagDialog extends TopBaseDialog {
      * 初始化view
      */
     private void initView() {
-        im_dis = (ImageView) mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_get_giftbag_diss"));
-        layout_parant = (LinearLayout) mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_get_giftbag_layout"));
-        txt_suc = (TextView) mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_get_giftbag_sucim"));
-        layout_content = (LinearLayout) mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_get_giftbag_content"));
-        txt_code = (TextView) mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_get_giftbag_code"));
-        txt_copyCode = (TextView) mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_get_giftbag_copycode"));
-        txt_title = (TextView) mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_get_giftbag_title"));
-        txt_giftTime = (TextView) mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_get_giftbag_time"));
-        txt_giftContent = (TextView) mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_get_giftbag_gift"));
-        txt_giftUse = (TextView) mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_get_giftbag_use"));
-        txt_useTitle = (TextView) mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_get_giftbag_use1"));
+        im_dis = mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_get_giftbag_diss"));
+        layout_parant = mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_get_giftbag_layout"));
+        txt_suc = mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_get_giftbag_sucim"));
+        layout_content = mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_get_giftbag_content"));
+        txt_code = mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_get_giftbag_code"));
+        txt_copyCode = mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_get_giftbag_copycode"));
+        txt_title = mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_get_giftbag_title"));
+        txt_giftTime = mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_get_giftbag_time"));
+        txt_giftContent = mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_get_giftbag_gift"));
+        txt_giftUse = mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_get_giftbag_use"));
+        txt_useTitle = mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_get_giftbag_use1"));
         // Type 0 shows only the success text. Any other value hides it and shows the gift details.
         if (mType == 0) {
             txt_suc.setVisibility(View.VISIBLE);

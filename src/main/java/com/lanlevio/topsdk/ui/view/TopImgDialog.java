@@ -52,9 +52,9 @@ public class TopImgDialog extends TopBaseDialog implements View.OnClickListener{
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        imageView=(ImageView)mView.findViewById(ResourceUtil.getId(mContext,"yzx_top_img"));
-        textView=(TextView)mView.findViewById(ResourceUtil.getId(mContext,"yzx_top_img_save"));
-        relativeLayout=(RelativeLayout)mView.findViewById(ResourceUtil.getId(mContext,"yzx_top_img_p"));
+        imageView=mView.findViewById(ResourceUtil.getId(mContext,"yzx_top_img"));
+        textView=mView.findViewById(ResourceUtil.getId(mContext,"yzx_top_img_save"));
+        relativeLayout=mView.findViewById(ResourceUtil.getId(mContext,"yzx_top_img_p"));
         // The save text stays hidden until a bitmap arrives, so a failed load leaves nothing to
         // save.
         textView.setVisibility(View.GONE);

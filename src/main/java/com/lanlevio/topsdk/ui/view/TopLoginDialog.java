@@ -64,13 +64,13 @@ public class TopLoginDialog extends TopBaseDialog implements View.OnClickListene
     }
 
     private void initView() {
-        im_dis = (ImageView) mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_login_v_dis"));
-        txt_line1 = (TextView) mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_login_v_line1"));
-        txt_line2 = (TextView) mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_login_v_line2"));
-        layout_accoount = (LinearLayout) mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_login_v_account"));
-        layout_phone = (LinearLayout) mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_login_v_phone"));
-        layout_contain = (LinearLayout) mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_login_v_contain"));
-        layout_parent = (LinearLayout) mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_login_v_layout"));
+        im_dis = mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_login_v_dis"));
+        txt_line1 = mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_login_v_line1"));
+        txt_line2 = mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_login_v_line2"));
+        layout_accoount = mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_login_v_account"));
+        layout_phone = mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_login_v_phone"));
+        layout_contain = mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_login_v_contain"));
+        layout_parent = mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_login_v_layout"));
 
         layout_phone.setOnClickListener(this);
         layout_accoount.setOnClickListener(this);

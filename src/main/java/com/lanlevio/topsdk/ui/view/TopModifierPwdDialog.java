@@ -67,16 +67,16 @@ public class TopModifierPwdDialog extends TopBaseDialog implements View.OnClickL
     }
 
     private void initView() {
-        im_dis = (ImageView) mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_login_fp_dis"));
-        btn_fpwd_back = (TextView) mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_fpwd_back"));
-        ed_phone = (EditText) mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_ed_phone1"));
-        ed_code = (EditText) mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_ed_vercode1"));
-        ed_pwd = (EditText) mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_ed_npwd"));
-        ed_againPwd = (EditText) mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_ed_configpwd"));
-        txt_getCode = (TextView) mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_btn_get_vercode1"));
-        txt_submit = (TextView) mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_sub_txt"));
-        txt_title = (TextView) mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_txt2"));
-        layout = (LinearLayout) mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_l1"));
+        im_dis = mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_login_fp_dis"));
+        btn_fpwd_back = mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_fpwd_back"));
+        ed_phone = mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_ed_phone1"));
+        ed_code = mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_ed_vercode1"));
+        ed_pwd = mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_ed_npwd"));
+        ed_againPwd = mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_ed_configpwd"));
+        txt_getCode = mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_btn_get_vercode1"));
+        txt_submit = mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_sub_txt"));
+        txt_title = mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_txt2"));
+        layout = mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_l1"));
         txt_getCode.setOnClickListener(this);
         btn_fpwd_back.setOnClickListener(this);
         txt_submit.setOnClickListener(this);

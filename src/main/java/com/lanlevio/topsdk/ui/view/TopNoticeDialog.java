@@ -63,9 +63,9 @@ public class TopNoticeDialog extends TopBaseDialog implements View.OnClickListen
 
     private void initView() {
 
-        txt_title = (TextView) mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_notice_title"));
-        txt_content = (TextView) mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_notice_content"));
-        txt_diss = (TextView) mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_notice_submit"));
+        txt_title = mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_notice_title"));
+        txt_content = mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_notice_content"));
+        txt_diss = mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_notice_submit"));
         txt_content.setMovementMethod(ScrollingMovementMethod.getInstance());
         txt_diss.setOnClickListener(this);
         // TopPayDialog reads the same cached init JSON. When it is absent or empty, the layout's

@@ -90,13 +90,13 @@ public class TopPayDialog extends TopBaseDialog implements View.OnClickListener 
     private void initView() {
 
         //个部件
-        im_dis = (ImageView) mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_pay_diss"));
-        layout_parant = (LinearLayout) mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_pay_layout_dis"));
-        btn_alipay = (TextView) mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_pay_alipay"));
-        btn_wxpay = (TextView) mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_pay_wxpay"));
-        txt_money = (TextView) mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_pay_money"));
-        txt_name = (TextView) mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_pay_shopname"));
-        txt_nopay = (TextView) mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_pay_nopay"));
+        im_dis = mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_pay_diss"));
+        layout_parant = mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_pay_layout_dis"));
+        btn_alipay = mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_pay_alipay"));
+        btn_wxpay = mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_pay_wxpay"));
+        txt_money = mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_pay_money"));
+        txt_name = mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_pay_shopname"));
+        txt_nopay = mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_pay_nopay"));
 
         if (mMap != null) {
             //初始化界面

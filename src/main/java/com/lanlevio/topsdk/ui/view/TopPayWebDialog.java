@@ -66,7 +66,7 @@ public class TopPayWebDialog extends TopBaseDialog {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        mWebView = (WebView) mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_webview"));
+        mWebView = mView.findViewById(ResourceUtil.getId(mContext, "yzx_top_webview"));
         mDialog = new HttpProgressDialog();
         // The progress overlay stays until an external pay app is launched, the dialog resumes
         // after one, or there is nothing to show.

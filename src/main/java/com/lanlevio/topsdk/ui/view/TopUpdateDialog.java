@@ -84,14 +84,14 @@ public class TopUpdateDialog extends TopBaseDialog  implements View.OnClickListe
     }
 
     private void initView() {
-        txt_content=(TextView) mView.findViewById(ResourceUtil.getId(mContext,"yzx_top_update_content"));
-        imageView=(ImageView) mView.findViewById(ResourceUtil.getId(mContext,"yzx_top_update_diss"));
-        txt_submit=(TextView)mView.findViewById(ResourceUtil.getId(mContext,"yzx_top_update_submit"));
-        progressBar=(ProgressBar) mView.findViewById(ResourceUtil.getId(mContext,"yzx_top_update_pb"));
-        layout_content=(LinearLayout)mView.findViewById(ResourceUtil.getId(mContext,"yzx_top_updat_layout"));
-        layout_pb=(LinearLayout)mView.findViewById(ResourceUtil.getId(mContext,"yzx_top_updat_pb_layout"));
-        txt_progress=(TextView)mView.findViewById(ResourceUtil.getId(mContext,"yzx_top_update_progress"));
-        txt_title=(TextView)mView.findViewById(ResourceUtil.getId(mContext,"yzx_top_update_title"));
+        txt_content=mView.findViewById(ResourceUtil.getId(mContext,"yzx_top_update_content"));
+        imageView=mView.findViewById(ResourceUtil.getId(mContext,"yzx_top_update_diss"));
+        txt_submit=mView.findViewById(ResourceUtil.getId(mContext,"yzx_top_update_submit"));
+        progressBar=mView.findViewById(ResourceUtil.getId(mContext,"yzx_top_update_pb"));
+        layout_content=mView.findViewById(ResourceUtil.getId(mContext,"yzx_top_updat_layout"));
+        layout_pb=mView.findViewById(ResourceUtil.getId(mContext,"yzx_top_updat_pb_layout"));
+        txt_progress=mView.findViewById(ResourceUtil.getId(mContext,"yzx_top_update_progress"));
+        txt_title=mView.findViewById(ResourceUtil.getId(mContext,"yzx_top_update_title"));
         txt_content.setMovementMethod(ScrollingMovementMethod.getInstance());
         layout_content.setVisibility(View.VISIBLE);
         layout_pb.setVisibility(View.GONE);
