@@ -121,7 +121,7 @@ public class FloatWindowHelper {
     private void setAlphaView(int alpha) {
         if (mView != null) {
             mView.setAlpha(alpha);
-            if (android.os.Build.VERSION.SDK_INT >= 16) { //API小于16，不支持透明度
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) { //API小于16，不支持透明度
                 imageView.setImageAlpha(alpha);
             }
         }
