@@ -28,11 +28,11 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 4b to 4e, 5 and 7 from the example game's calls and the SDK's screens against the server stand-in. */
+/** Register, account and phone login, forgot password, real name and the role report, from the example game's calls and the SDK's screens against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountFlowsTest extends GameTestBase {
 
-    /** Jobs 4b and 4d: register from the account screen; the history shows and deletes the account; a wrong password gives the server's message and reaches nothing; the right one logs in. */
+    /** Register from the account screen; the history shows and deletes the account; a wrong password gives the server's message and reaches nothing; the right one logs in. */
     @Test
     public void registerThenAccountLoginWithHistory() throws Exception {
         final GameActivity game = startGame();
@@ -70,7 +70,7 @@ public class AccountFlowsTest extends GameTestBase {
         assertEquals(Arrays.asList("player01"), SharedPreferencesUtil.readObject1(game, "User_Data"));
     }
 
-    /** Jobs 4c and 4e: phone login with the server's code (5 digits are refused on the screen), then forgot password by phone and login with the new one. */
+    /** Phone login with the server's code (5 digits are refused on the screen), then forgot password by phone and login with the new one. */
     @Test
     public void phoneLoginThenForgotPassword() throws Exception {
         final GameActivity game = startGame();
@@ -113,7 +113,7 @@ public class AccountFlowsTest extends GameTestBase {
         assertEquals(openid, openid(game));
     }
 
-    /** Job 5: with AUTH on, login opens the real-name dialog; a bad ID number is refused on the screen, a valid one reaches the server and refreshes the stored user. */
+    /** With AUTH on, login opens the real-name dialog; a bad ID number is refused on the screen, a valid one reaches the server and refreshes the stored user. */
     @Test
     public void realNameCheckAfterLogin() throws Exception {
         restart(data(tmp, "{\"auth\":[{\"type\":1,\"status\":1},{\"type\":2,\"status\":0}]}"));
@@ -153,7 +153,7 @@ public class AccountFlowsTest extends GameTestBase {
         assertEquals(Arrays.asList("onSucces"), got);
     }
 
-    /** Job 7: the role report gives 38 before login and with the server down, 37 after login, with the role and the player's openid on the server. */
+    /** The role report gives 38 before login and with the server down, 37 after login, with the role and the player's openid on the server. */
     @Test
     public void roleReport() throws Exception {
         final GameActivity game = startGame();

@@ -29,11 +29,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3, 4a, 4f, 6, 9, 10 and 11 from the example game's calls against the server stand-in. */
+/** Init, visitor login, the agreement pages, token login, logout, exit and the lifecycle, from the example game's calls against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class InitAndLoginTest extends GameTestBase {
 
-    /** Job 3: init reaches the game; version status 1 shows the update dialog and keeps the float window hidden after login. */
+    /** Init reaches the game; version status 1 shows the update dialog and keeps the float window hidden after login. */
     @Test
     public void initWithUpdateShowsUpdateDialogAndNoFloatWindow() throws Exception {
         restart(data(tmp, "{\"version\":{\"versionid\":2,\"status\":1,\"title\":\"发现新版本\","
@@ -46,7 +46,7 @@ public class InitAndLoginTest extends GameTestBase {
         assertFalse(FloatWindow.get().isShowing());
     }
 
-    /** Job 3: a notice shows TipPopu, login waits for it, and closing it reports init success so the game can log in. */
+    /** A notice shows TipPopu, login waits for it, and closing it reports init success so the game can log in. */
     @Test
     public void noticeHoldsLoginUntilClosed() throws Exception {
         restart(data(tmp, "{\"notice\":{\"title\":\"停服公告\",\"content\":\"今晚维护\",\"canclose\":1}}"));
@@ -62,7 +62,7 @@ public class InitAndLoginTest extends GameTestBase {
         loginType(game);
     }
 
-    /** Job 3: with the server down the game gets result 2, and login then opens nothing. */
+    /** With the server down the game gets result 2, and login then opens nothing. */
     @Test
     public void initWithServerDownReportsFailure() throws Exception {
         server.stop();
@@ -80,7 +80,7 @@ public class InitAndLoginTest extends GameTestBase {
         assertTrue(results(game).contains("onResult 2"));
     }
 
-    /** Jobs 4a and 6: privacy box, visitor login, then the next login by the stored token with the bind-phone prompt. */
+    /** Privacy box, visitor login, then the next login by the stored token with the bind-phone prompt. */
     @Test
     public void visitorThenTokenLoginWithBindPrompt() throws Exception {
         final GameActivity game = startGame();
@@ -107,7 +107,7 @@ public class InitAndLoginTest extends GameTestBase {
         view(popup().getContentView(), "yzx_top_to_bind");
     }
 
-    /** Job 4f: both agreement links open the pages init named; closing one goes back to the login-type screen. */
+    /** Both agreement links open the pages init named; closing one goes back to the login-type screen. */
     @Test
     public void agreementsOpenTheirPages() throws Exception {
         GameActivity game = startGame();
@@ -124,7 +124,7 @@ public class InitAndLoginTest extends GameTestBase {
         }
     }
 
-    /** Job 9 (and 4a's remembered visitor): logout and switch account clear the stored user and reach the game; the next login shows the login-type screen. */
+    /** Logout and switch account clear the stored user and reach the game; the next visitor login comes back as the same remembered visitor. */
     @Test
     public void logoutAndSwitchAccount() throws Exception {
         GameActivity game = startGame();
@@ -142,7 +142,7 @@ public class InitAndLoginTest extends GameTestBase {
         }
     }
 
-    /** Job 10: exit asks with the platform's dialog; confirming finishes the game. */
+    /** Exit asks with the platform's dialog; confirming finishes the game. */
     @Test
     public void exitAsksThenFinishes() throws Exception {
         GameActivity game = startGame();
@@ -155,7 +155,7 @@ public class InitAndLoginTest extends GameTestBase {
     }
 
     /**
-     * Jobs 11 and 6: after login the game's pause and stop hide the float window, resume shows it, destroy removes it;
+     * After login the game's pause and stop hide the float window, resume shows it, destroy removes it;
      * a game started again in the same process inits, logs in by the stored token with the bind prompt, and gets its own window.
      */
     @Test

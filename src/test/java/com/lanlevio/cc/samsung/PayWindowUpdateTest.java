@@ -54,7 +54,7 @@ import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.Map;
 
-/** Jobs 8 (pay), 12 (float window), 18 (update dialog), 19 (screens only a caller opens). */
+/** Pay, the float window, the update dialog and the screens that only a caller opens. */
 @RunWith(RobolectricTestRunner.class)
 public class PayWindowUpdateTest extends GameTestBase {
     private ActivityController<GameActivity> controller;

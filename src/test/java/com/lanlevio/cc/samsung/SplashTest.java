@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** Job 2: the launcher splash fades in, asks for the permissions, and the game activity follows. */
+/** The launcher splash fades in, asks for the permissions, and the game activity follows. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest extends GameTestBase {
 

@@ -48,7 +48,7 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Jobs 13-17: the user center opened from a visitor's game, its four tabs, through the stand-in. */
+/** The user center opened from a visitor's game, its four tabs, through the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterTest extends GameTestBase {
     private GameActivity game;
@@ -102,7 +102,7 @@ public class UserCenterTest extends GameTestBase {
     }
 
     @Test
-    public void job13HeaderCloseAndSwitchAccount() throws Exception {
+    public void headerCloseAndSwitchAccount() throws Exception {
         JSONObject user = user(game);
         View root = openCenter(true);
         assertEquals(user.getString("username"), text(root, "yzx_top_user_username"));
@@ -122,7 +122,7 @@ public class UserCenterTest extends GameTestBase {
     }
 
     @Test
-    public void job14BindPhoneChangeItAndRealName() throws Exception {
+    public void bindPhoneChangeItAndRealName() throws Exception {
         View root = openCenter(false);
         assertEquals("未绑定手机", text(root, "yzx_top_bind_msg2"));
         tap(view(root, "yzx_top_bind_phone"));
@@ -164,7 +164,7 @@ public class UserCenterTest extends GameTestBase {
     }
 
     @Test
-    public void job14SetAccountNameThenChangePassword() throws Exception {
+    public void setAccountNameThenChangePassword() throws Exception {
         View root = openCenter(false);
         final View setName = view(root, "yzx_top_bind_change_username");
         View changePwd = view(root, "yzx_top_bind_change_pwd");
@@ -222,7 +222,7 @@ public class UserCenterTest extends GameTestBase {
     }
 
     @Test
-    public void job15GiftListClaimAndCopy() throws Exception {
+    public void giftListClaimAndCopy() throws Exception {
         View root = openCenter(false);
         tap(view(root, "yzx_top_user_gc"));
         final ListView list = view(root, "yzx_top_gb_recyclerview");
@@ -242,7 +242,7 @@ public class UserCenterTest extends GameTestBase {
     }
 
     @Test
-    public void job15And17ServerDownRetryAndDefaultImage() throws Exception {
+    public void serverDownRetryAndDefaultImage() throws Exception {
         View root = openCenter(false);
         int port = server.getPort();
         server.stop();
@@ -269,7 +269,7 @@ public class UserCenterTest extends GameTestBase {
     }
 
     @Test
-    public void job16NoticeTextAndHtml() throws Exception {
+    public void noticeTextAndHtml() throws Exception {
         View root = openCenter(false);
         tap(view(root, "yzx_top_user_mc"));
         final ListView list = view(root, "yzx_top_recycler");
@@ -298,7 +298,7 @@ public class UserCenterTest extends GameTestBase {
     }
 
     @Test
-    public void job17DialCopyQqAndSaveQrImage() throws Exception {
+    public void dialCopyQqAndSaveQrImage() throws Exception {
         View root = openCenter(false);
         tap(view(root, "yzx_top_user_kf"));
         Activity c = center.get();

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import android.app.Activity;
 
-/** Job 1: the Application installs the crash handler and logs every activity's lifecycle. */
+/** The Application installs the crash handler and logs every activity's lifecycle. */
 @RunWith(RobolectricTestRunner.class)
 public class YZXApplicationTest {
 

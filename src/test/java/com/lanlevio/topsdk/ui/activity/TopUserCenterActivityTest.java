@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Map;
 
-/** Job 13: the user center in both orientations, its header and its four tabs. */
+/** The user center in both orientations, its header and its four tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class TopUserCenterActivityTest extends GameTestBase {
 
