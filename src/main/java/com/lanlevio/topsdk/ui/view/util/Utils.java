@@ -318,7 +318,7 @@ public class Utils {
 			in = new FileInputStream(file);
 			byte[] bytes = new byte[in.available()];
 			int length = in.read(bytes);
-			// Flag 0 is Base64.DEFAULT, which inserts a line break every 76 characters.
+			// Base64.DEFAULT inserts a line break every 76 characters.
 			base64 = Base64.encodeToString(bytes, 0, length, Base64.DEFAULT);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
